@@ -1,0 +1,63 @@
+package com.cytario.tellus.adapters;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.cytario.oaklandtellus.R;
+import com.cytario.tellus.datastructures.Inspection;
+
+import java.util.ArrayList;
+
+/**
+ * One row per inspection, showing type, inspector, status, comments and the schedule date split
+ * into month, day, weekday and year.
+ */
+public class AdapterInspectionHistory extends ArrayAdapter<Inspection> {
+
+    private ArrayList<Inspection> arrayListInspections;
+
+    public AdapterInspectionHistory(Context context, int resource, ArrayList<Inspection> objects) {
+        super(context, resource, objects);
+
+        this.arrayListInspections = objects;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+
+        try {
+            // A new row is inflated on every call. Any exception leaves the remaining fields unset
+            // but still returns the row.
+            convertView = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.tellus_row_inspection_history, null);
+
+            Inspection inspection = arrayListInspections.get(position);
+
+            ((TextView) convertView.findViewById(R.id.textViewInspectionType)).setText(inspection.getType());
+            ((TextView) convertView.findViewById(R.id.textViewInspectorName)).setText(inspection.getInspectordisplay());
+            ((TextView) convertView.findViewById(R.id.textViewInspectionStatus)).setText(inspection.getStatus());
+            ((TextView) convertView.findViewById(R.id.textViewInspectionComments)).setText(inspection.getComments());
+            ((TextView) convertView.findViewById(R.id.textViewMonth)).setText(inspection.getScheduleDateMonth());
+            ((TextView) convertView.findViewById(R.id.textViewDay)).setText(inspection.getScheduleDateDay());
+            ((TextView) convertView.findViewById(R.id.textViewDayOfWeek)).setText(inspection.getScheduleDateDayOfWeek());
+            ((TextView) convertView.findViewById(R.id.textViewYear)).setText(inspection.getScheduleDateYear());
+
+
+            // Even positions are grey here, so row 0 is grey. This is the reverse of the address,
+            // news and report-type adapters.
+            if (position % 2 == 0) {
+                ((LinearLayout) convertView.findViewById(R.id.linearLayoutBody)).setBackgroundColor(Color.parseColor("#dfdfdf"));
+            } else {
+                ((LinearLayout) convertView.findViewById(R.id.linearLayoutBody)).setBackgroundColor(Color.parseColor("#ffffff"));
+            }
+        } catch (Exception e) {
+        }
+
+        return convertView;
+    }
+}

@@ -1,0 +1,4 @@
+package com.cytario.tellus.communication;
+
+public class SearchReportsPermits {
+}
