@@ -129,7 +129,7 @@ public class ActivityFeedBack extends Activity
 
 
                 HttpClient client = new DefaultHttpClient();
-                HttpPost post = new HttpPost("https://mailer.example/home/sendmail.htm");
+                HttpPost post = new HttpPost(System.getProperty("cytario.feedback.url", "https://mailer.example/home/sendmail.htm"));
                 MultipartEntity entity = new MultipartEntity();
 
                 entity.addPart("subject", new StringBody("Oakland iRequest Feedback"));

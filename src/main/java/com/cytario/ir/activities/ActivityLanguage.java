@@ -46,6 +46,8 @@ public class ActivityLanguage extends Activity
 		@Override
 		public void onClick(View view)
 		{
+			Common.lang = view.getId() == R.id.buttonSpanish ? "es_sp" : "en_US";
+			finish();
 		}
 	};
 }

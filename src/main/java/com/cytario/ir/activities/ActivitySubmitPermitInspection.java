@@ -155,10 +155,10 @@ public class ActivitySubmitPermitInspection extends Activity implements Task, co
     	// The permit extra is required, because getExtras() must return a bundle for this lookup.
     	permit = (Permit) getIntent().getExtras().getSerializable("permit");
     	
-    	initialization();
-    	
     	if(getIntent().hasExtra("selectedInspectionTypes"))
     		selectedInspectionTypes = getIntent().getExtras().getStringArrayList("selectedInspectionTypes");
+    	
+    	initialization();
     	
     	// The inspType extra must be present. Any value other than "PERMIT" is treated as
     	// INSPECTION.

@@ -643,7 +643,7 @@ public class FragmentInspection extends Fragment
         mActivityIntent.putExtra("inspectionId", inspectionManager.getInspectionAt(position).getId());
 
         ArrayList<String> selectedInspectionTypes = new ArrayList<String>();
-        selectedInspectionTypes.add(inspectionManager.getInspectionAt(position).getId());
+        selectedInspectionTypes.add(inspectionManager.getInspectionAt(position).getTypeId());
         mActivityIntent.putExtra("selectedInspectionTypes", selectedInspectionTypes);
         mActivityIntent.putExtra("strDateToMatch", inspectionManager.getInspectionAt(position).getScheduleDate());
         mActivityIntent.putExtra("inspectorID", inspectionManager.getInspectionAt(position).getInspectorId());

@@ -41,6 +41,10 @@ public class ActivityMenu extends MyActivity implements Task {
 
     // Resubmits reports saved from earlier sessions
     private void submitPreviousReports() {
+        if (Common.arrayListMyReports == null || Common.arrayListMyReports.size() == 0)
+            Common.arrayListMyReports = (ArrayList) Common.deSerializeObject(Common.filePathMyReports);
+        if (Common.arrayListMyReports == null)
+            Common.arrayListMyReports = new ArrayList<>();
         Common.arrayListReportSubmission = (ArrayList) Common
                 .deSerializeObject(Common.filePathReportSubmissionDetails);
         if (Common.arrayListReportSubmission == null)

@@ -667,7 +667,7 @@ public class ActivitySearchByAddressParcel extends Activity implements IUpdateLo
         toggleButtonSatellite.setBackgroundResource(R.drawable.tellus_shape_toggle_right);
         toggleButtonSatellite.setTextColor(getResources().getColor(R.color.color_black));
         toggleButtonSatellite.setSelected(false);
-        googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+        if (googleMap != null) googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
         selectedMapType = "hybrid";
     }
 
@@ -681,7 +681,7 @@ public class ActivitySearchByAddressParcel extends Activity implements IUpdateLo
         toggleButtonSatellite.setBackgroundResource(R.drawable.tellus_shape_toggle_right_fill);
         toggleButtonSatellite.setTextColor(getResources().getColor(R.color.color_white));
         toggleButtonSatellite.setSelected(true);
-        googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
+        if (googleMap != null) googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
         selectedMapType = "satellite";
     }
 

@@ -481,6 +481,7 @@ public class ActivitySearchReports extends Activity implements Task {
 						startActivityForResult(activitySearchedReports, ConstantsSanDiego.ACTIVITY_SEARCHED_REPORTS);
 					}else{
 						//No records for query
+						progressDialog.dismiss();
 						UtilityMethods.showSimpleMessageDialog("No complaint found for the given search criteria. Please try again with different values.", "Error", this);
 
 					}					

@@ -152,6 +152,7 @@ public class ActivitySearchedReportDetail extends Activity implements
 				findViewById(R.id.textViewC).setVisibility(View.GONE);
 			} else {
 
+				linearLayoutComments.removeAllViews();
 				if (category.getArrayListComments() != null
 						&& category.getArrayListComments().size() > 0) {
 					// Pattern gives the short weekday name, then month/day/year.

@@ -22,7 +22,10 @@ import com.cytario.tellus.communication.Task;
 import com.cytario.tellus.communication.TellUSAccelaManager;
 import com.cytario.tellus.constants.ConstantsSanDiego;
 import com.cytario.tellus.datastructures.Category;
+import com.cytario.tellus.datastructures.Comment;
 import com.cytario.tellus.datastructures.ErrorReport;
+import com.cytario.tellus.datastructures.Inspection;
+import com.cytario.tellus.datastructures.WorkFlowTask;
 import com.methods.UtilityMethods;
 
 import java.text.SimpleDateFormat;
@@ -594,7 +597,7 @@ public class ActivitySearchedReports extends Activity implements Task
 					for (int i = 0; i < jsonArrayResult.length(); i++)
 					{
 						JSONObject jsonObjectResult = jsonArrayResult.getJSONObject(i);
-						ArrayList<Category> arrayListRoughWorkflowTasks = ParseMethods.parseSearchInspections(errorReport, jsonObjectResult.toString(), this);
+						ArrayList<Inspection> arrayListRoughWorkflowTasks = ParseMethods.parseSearchInspections(errorReport, jsonObjectResult.toString(), this);
 						JSONObject jsonObjectRequest = jsonObjectResult;
 						ParseMethods.addInspectionsInPermitAndReports(jsonObjectRequest, arrayListRoughWorkflowTasks);
 					}
@@ -621,7 +624,7 @@ public class ActivitySearchedReports extends Activity implements Task
 					{
 						JSONObject jsonObjectResult = jsonArrayResult.getJSONObject(i);
 
-						ArrayList<Category> arrayListRoughWorkflowTasks = ParseMethods.parseWorkFlowTasks(errorReport, jsonObjectResult.toString(), this);
+						ArrayList<WorkFlowTask> arrayListRoughWorkflowTasks = ParseMethods.parseWorkFlowTasks(errorReport, jsonObjectResult.toString(), this);
 						JSONObject jsonObjectRequest = jsonObjectResult;
 						ParseMethods.addWorkFlowTasksInPermitAndReports(jsonObjectRequest, arrayListRoughWorkflowTasks);
 					}
@@ -645,7 +648,7 @@ public class ActivitySearchedReports extends Activity implements Task
 				for (int i = 0; i < jsonArrayResult.length(); i++)
 				{
 					JSONObject jsonObjectResult = jsonArrayResult.getJSONObject(i);
-					ArrayList<Category> arrayListComments = ParseMethods.parseRecordComments(errorReport, jsonObjectResult.toString(), this);
+					ArrayList<Comment> arrayListComments = ParseMethods.parseRecordComments(errorReport, jsonObjectResult.toString(), this);
 					ParseMethods.addCommentsInPermitAndReports(jsonObjectResult, arrayListComments);
 				}
 			}

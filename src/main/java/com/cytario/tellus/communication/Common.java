@@ -926,7 +926,7 @@ public class Common {
 				addressJsonObj.put("direction", directionObj);
 			}
 			
-			if(!address.getStreetDirection().equals("null")&&!address.getStreetType().equalsIgnoreCase(""))
+			if(!address.getStreetType().equals("null")&&!address.getStreetType().equalsIgnoreCase(""))
 			{
 				JSONObject streetTypeObj = new JSONObject();
 				streetTypeObj.put("text", address.getStreetType());

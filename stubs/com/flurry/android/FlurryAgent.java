@@ -1,0 +1,25 @@
+// Stand-in for the Flurry analytics FlurryAgent (com.flurry.android), which no registry here
+// serves. It records and sends nothing.
+package com.flurry.android;
+
+import android.content.Context;
+
+import java.util.Map;
+
+public final class FlurryAgent {
+
+    private FlurryAgent() {
+    }
+
+    public static void setLogEnabled(boolean enabled) {
+    }
+
+    public static void init(Context context, String apiKey) {
+    }
+
+    public static void logEvent(String eventName, Map<String, String> parameters) {
+    }
+
+    public static void endTimedEvent(String eventName, Map<String, String> parameters) {
+    }
+}

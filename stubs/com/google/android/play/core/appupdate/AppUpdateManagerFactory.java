@@ -1,0 +1,14 @@
+// Stand-in for the Play Core AppUpdateManagerFactory (com.google.android.play.core.appupdate).
+package com.google.android.play.core.appupdate;
+
+import android.content.Context;
+
+public final class AppUpdateManagerFactory {
+
+    private AppUpdateManagerFactory() {
+    }
+
+    public static AppUpdateManager create(Context context) {
+        return new AppUpdateManager(context);
+    }
+}
