@@ -198,7 +198,8 @@ public class SubmitReport implements Task{
 		}
 		if (taskID == (TellUSAccelaManager.TASK_CREATE_RECORD_V4)) 
 		{
-			if(!errorReport.internetWorking || errorReport.parsingError ||  errorReport.unAuthorized)
+			Category complaint = ParseMethods.parseCreateRecordV4(errorReport, result, null);
+			if(!errorReport.internetWorking || errorReport.parsingError ||  errorReport.unAuthorized || complaint == null)
 			{
 				recordNotSubmitting();
 				Task taskActivity = TellUSAccelaManager.hashtableOpenedActivities
@@ -212,7 +213,6 @@ public class SubmitReport implements Task{
 			}
 			else{
 
-				Category complaint = ParseMethods.parseCreateRecordV4(errorReport, result, null);
 				submittedReport.setRecordId(complaint.getRecordId());
 				submittedReport.setCustomId(complaint.getCustomId());
 				submittedReport.setCapId(complaint.getCapId());
