@@ -155,6 +155,11 @@ public class TellusReportJobsTest extends JobTest {
         assertEquals(List.of("123 Main, ST Oakland, CA, 94612", "131 Main, ST Oakland, CA, 94612"), texts(list).subList(0, 2));
         answer(report, placeRequest, place);
         assertEquals("131 Main, ST Oakland, CA, 94612", text(report, R.id.editTextAddress));
+
+        // the map type chosen carries over: the screen opens again before its map is ready
+        place.findViewById(R.id.toggleButtonHybrid).performClick();
+        assertTrue(open(placeRequest).findViewById(R.id.toggleButtonHybrid).isSelected());
+        place.findViewById(R.id.toggleButtonStandard).performClick();
     }
 
     // T5 Contact
