@@ -111,6 +111,7 @@ public class TellusReportJobsTest extends JobTest {
             assertEquals("Recycling\nAuto Repair\nCars fixed on the lawn", record.get("description"));
             assertEquals("Zoning", ((Map<?, ?>) record.get("type")).get("category"));
             assertEquals("Ann", ((Map<?, ?>) ((List<?>) record.get("contacts")).get(0)).get("firstName"));
+            assertEquals("ST", ((Map<?, ?>) ((Map<?, ?>) ((List<?>) record.get("addresses")).get(0)).get("streetSuffix")).get("text"));
             assertEquals(List.of(Map.of("id", "CE_BLIGHT-ZONING.cEXTERIOR.3INTERIOR", "RECYCLING", "Y", "AUTO REPAIR", "Y")), record.get("customForms"));
             assertEquals(record.get("customId") + "-upload0.jpg", ((Map<?, ?>) ((List<?>) record.get("documents")).get(0)).get("fileName"));
         }
