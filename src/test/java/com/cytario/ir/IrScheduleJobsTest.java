@@ -13,6 +13,7 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -45,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -235,6 +237,11 @@ public class IrScheduleJobsTest extends JobTest {
         assertEquals(1, shown.size());
         assertEquals("Foundation-Inspection Today", shadowOf(shown.get(0)).getContentTitle().toString());
         assertTrue(shadowOf(shown.get(0)).getContentText().toString().contains("Permit No.: B2100101"));
+        ActivityPermitInspection reminded = open(shadowOf(shown.get(0).contentIntent).getSavedIntent());
+        waitInspections(reminded, "the reminded permit's inspections", () -> inspectionRow(reminded, id) != null
+                && ShadowDialog.getShownDialogs().stream().noneMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing()));
+        assertEquals("B2100101", reminded.permitManager.getPermitAt(0).getCustomId());
+        assertTrue(reminded.permitManager.getPermitAt(0).isConditionsReceived());
 
         share.performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);

@@ -129,7 +129,7 @@ public class IrSearchJobsTest extends JobTest {
     // I3 Permits tab: conditions and inspections loaded, rows filled, "Contact us" when held, load more
     @Test
     public void permitsTab() {
-        List<Map<String, Object>> added = addPermits("B2100113", "B2100114");
+        List<Map<String, Object>> added = addPermits("B2100113", "B2100114", "B2100115");
         try {
             ActivityPermitInspection screen = openPermits();
             assertEquals(11, permitRows(screen).getCount());
@@ -153,11 +153,8 @@ public class IrSearchJobsTest extends JobTest {
             assertEquals("Contact us", text(row(screen, "B2100102"), R.id.buttonScheduleInspection));
             assertEquals("Contact us", text(row(screen, "B2100107"), R.id.buttonScheduleInspection));
             loadMore(screen);
-            assertEquals(13, permitRows(screen).getCount());
-            assertTrue(isLoadMore(row(screen, 12)));
-            loadMore(screen);
-            assertEquals(13, permitRows(screen).getCount());
-            assertEquals("B2100114", text(row(screen, 12), R.id.textViewPermitRecordNo));
+            assertEquals(14, permitRows(screen).getCount());
+            assertEquals("B2100115", text(row(screen, 13), R.id.textViewPermitRecordNo));
         } finally {
             synchronized (server.store) {
                 server.list("records").removeAll(added);

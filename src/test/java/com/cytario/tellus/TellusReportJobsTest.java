@@ -22,6 +22,7 @@ import com.cytario.JobTest;
 import com.cytario.oaklandtellus.R;
 import com.cytario.tellus.activities.ActivityContactInformationDetail;
 import com.cytario.tellus.activities.ActivityMenu;
+import com.cytario.tellus.activities.ActivityMyReports;
 import com.cytario.tellus.communication.Common;
 import com.cytario.tellus.communication.TellUSAccelaManager;
 import com.cytario.tellus.datastructures.Address;
@@ -217,6 +218,10 @@ public class TellusReportJobsTest extends JobTest {
 
         myReports.onOptionsItemSelected(new RoboMenuItem(R.id.action_myreport_edit));
         waitFor("the delete icons", () -> list.getChildAt(1).findViewById(R.id.imageViewDelete).getVisibility() == View.VISIBLE);
+        myReports.onOptionsItemSelected(new RoboMenuItem(R.id.action_myreport_done));
+        waitFor("no delete icons", () -> list.getChildAt(1).findViewById(R.id.imageViewDelete).getVisibility() == View.GONE);
+        myReports.onOptionsItemSelected(new RoboMenuItem(R.id.action_myreport_edit));
+        waitFor("the delete icons", () -> list.getChildAt(1).findViewById(R.id.imageViewDelete).getVisibility() == View.VISIBLE);
         list.getChildAt(1).findViewById(R.id.imageViewDelete).performClick();
         assertEquals("Do you want to delete this report?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         press(AlertDialog.BUTTON_POSITIVE);
@@ -232,6 +237,7 @@ public class TellusReportJobsTest extends JobTest {
         type(report, R.id.editTextDescription, "Mattress on the curb");
         locate(report, "131", "Main");
         // the session token has expired since the location search
+        String token = TellUSAccelaManager.userDetails.getToken();
         TellUSAccelaManager.userDetails.setToken("tok-expired");
         report.findViewById(R.id.TextViewSubmit).performClick();
         waitFor("Submit Error", () -> "Submit Error".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
@@ -239,6 +245,16 @@ public class TellusReportJobsTest extends JobTest {
         assertEquals(1, ((List<?>) Common.deSerializeObject(Common.filePathReportSubmissionDetails)).size());
         assertFalse(Common.arrayListMyReports.get(0).isRecordSubmitting());
         assertNull(waitForRecord("Mattress on the curb", false));
+
+        // the session is good again: Refresh on My Reports sends the pending report
+        TellUSAccelaManager.userDetails.setToken(token);
+        Activity myReports = Robolectric.buildActivity(ActivityMyReports.class).setup().get();
+        myReports.onOptionsItemSelected(new RoboMenuItem(R.id.action_myreport_refresh));
+        ListView list = myReports.findViewById(R.id.listViewMyReport);
+        waitFor("the row sent", () -> "Yes".equals(((TextView) list.getChildAt(0).findViewById(R.id.textViewComplaintSubmitted)).getText().toString()));
+        synchronized (server.store) {
+            assertTrue(server.list("records").stream().anyMatch(r -> String.valueOf(r.get("description")).endsWith("Mattress on the curb") && r.containsKey("customForms")));
+        }
     }
 
     /** The TellUs main menu as the drawer opens it, then the screen that one of its tiles opens. */

@@ -356,6 +356,15 @@ public class FragmentInspection extends Fragment
                         {
                             Intent myIntent = new Intent(getActivity(), AlarmReceiver.class);
                             myIntent.putExtra("inspection", insp);
+                            // The notification's tap opens the permit screen on this inspection's
+                            // permit, which AlarmReceiver hands on.
+                            PermitManager permitOfInspection = new PermitManager();
+                            for (Permit permit : permitManager.getPermitList()) {
+                                if (insp.getRecordId().equals(permit.getId())) {
+                                    permitOfInspection.addPermit(permit);
+                                }
+                            }
+                            myIntent.putExtra("permitManager", permitOfInspection);
 
                             AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
                             Calendar calendarInspection = Calendar.getInstance();

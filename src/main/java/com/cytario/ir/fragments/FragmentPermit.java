@@ -96,8 +96,8 @@ public class FragmentPermit extends Fragment {
                 relativeLayoutRefresh.setVisibility(View.VISIBLE);
                 // The adapter flag is set before notifyDataSetChanged so that the redraw sees it.
                 // Next, previousPosOfPermit takes size - 1, which is the index of the load-more
-                // placeholder that displayPermits appends, and PAGE_OFFSET grows by 2 before the
-                // next page is requested. A related-records host does nothing here.
+                // placeholder that displayPermits appends, and PAGE_OFFSET grows by the page size, 10,
+                // before the next page is requested. A related-records host does nothing here.
                 adapterPermits.setLoadMoreCalled(true);
                 adapterPermits.notifyDataSetChanged();
                 /*
@@ -107,7 +107,7 @@ public class FragmentPermit extends Fragment {
                 if (FragmentPermit.this.activity instanceof ActivityPermitInspection) {
 
                     ((ActivityPermitInspection) FragmentPermit.this.activity).previousPosOfPermit = permitManager.getSize() - 1;
-                    ((ActivityPermitInspection) FragmentPermit.this.activity).PAGE_OFFSET = ((ActivityPermitInspection) FragmentPermit.this.activity).PAGE_OFFSET + 2;
+                    ((ActivityPermitInspection) FragmentPermit.this.activity).PAGE_OFFSET = ((ActivityPermitInspection) FragmentPermit.this.activity).PAGE_OFFSET + 10;
 
                     ((ActivityPermitInspection) FragmentPermit.this.activity).loadPermitRecordsFrombackend();
                 } else if (FragmentPermit.this.activity instanceof ActivityRelatedPermitInspection) {

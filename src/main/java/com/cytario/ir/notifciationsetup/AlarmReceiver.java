@@ -20,8 +20,10 @@ public class AlarmReceiver extends BroadcastReceiver {
             // The "inspection" extra must be a serialized Inspection. If it is missing, the
             // getters below throw, and the catch drops the notification without any message.
             Inspection inspection = (Inspection) intent.getSerializableExtra("inspection");
-            // Intent is called upon tapping the notification message
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, ActivityPermitInspection.class), 0);
+            // Intent is called upon tapping the notification message. It carries the alarm's
+            // extras, among them the permitManager that the permit screen loads, and replaces
+            // those of an earlier notification.
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, ActivityPermitInspection.class).putExtras(intent), PendingIntent.FLAG_UPDATE_CURRENT);
 
             //setup text
             String scheduleDateText = "Scheduled Date: "+inspection.getScheduleDateDayString() + " " + inspection.getScheduleDateDay() + ", " + inspection.getScheduleDateMonth() + " " + inspection.getScheduleDateYear()+"\n";

@@ -20,6 +20,7 @@ import com.cytario.tellus.communication.ComparatorDueDate;
 import com.cytario.tellus.communication.ParseMethods;
 import com.cytario.tellus.communication.Task;
 import com.cytario.tellus.communication.TellUSAccelaManager;
+import com.cytario.tellus.constants.ConstantsSanDiego;
 import com.cytario.tellus.datastructures.Category;
 import com.cytario.tellus.datastructures.ErrorReport;
 
@@ -195,6 +196,18 @@ public class ActivityMyReports extends MyActivity implements Task
                 invalidateOptionsMenu();
             }
         }
+        if (id == R.id.action_myreport_done && adapterMyReport != null) {
+            adapterMyReport.setEditable(false);
+            adapterMyReport.notifyDataSetChanged();
+            invalidateOptionsMenu();
+        }
+        if (id == R.id.action_myreport_refresh) {
+            // Sends the reports still pending, as the main menu does when it starts, then
+            // refreshes the statuses as pull-to-refresh does.
+            if (Common.arrayListReportSubmission != null && Common.arrayListReportSubmission.size() > 0)
+                Common.submitReport(this, this);
+            refreshListener.onRefresh();
+        }
 
         return true;
     }
@@ -266,6 +279,9 @@ public class ActivityMyReports extends MyActivity implements Task
                 // the stored list untouched.
                 updateMyReport();
             }
+        } else if(task==ConstantsSanDiego.TASK_SUBMIT_REPORT){
+            // A pending report sent by Refresh: its row shows what was submitted.
+            updateMyReport();
         }
     }
     /**
