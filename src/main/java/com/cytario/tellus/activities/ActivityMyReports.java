@@ -280,8 +280,9 @@ public class ActivityMyReports extends MyActivity implements Task
                 updateMyReport();
             }
         } else if(task==ConstantsSanDiego.TASK_SUBMIT_REPORT){
-            // A pending report sent by Refresh: its row shows what was submitted.
-            updateMyReport();
+            // A pending report sent by Refresh: SubmitReport has saved the list, and its row
+            // shows what was submitted.
+            refresh();
         }
     }
     /**
