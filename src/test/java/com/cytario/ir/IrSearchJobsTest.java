@@ -54,6 +54,7 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -130,6 +131,18 @@ public class IrSearchJobsTest extends JobTest {
     @Test
     public void permitsTab() {
         List<Map<String, Object>> added = addPermits("B2100113", "B2100114", "B2100115");
+        Map<String, Object> hold = new LinkedHashMap<>(server.list("conditions").get(0));
+        Map<String, Object> scheduled = new LinkedHashMap<>(server.list("inspections").get(0));
+        synchronized (server.store) {
+            // B2100113, of the second page, was opened before every permit of the first
+            added.get(0).put("openedDate", "2021-01-13 09:00:00");
+            hold.putAll(Map.of("id", "9091", "on", "records/B2100113"));
+            Map<String, Object> recordId = new LinkedHashMap<>((Map<String, Object>) scheduled.get("recordId"));
+            recordId.putAll(Map.of("id", added.get(0).get("id"), "customId", "B2100113", "value", added.get(0).get("value")));
+            scheduled.putAll(Map.of("id", "5091", "recordId", recordId));
+            server.list("conditions").add(hold);
+            server.list("inspections").add(scheduled);
+        }
         try {
             ActivityPermitInspection screen = openPermits();
             assertEquals(11, permitRows(screen).getCount());
@@ -155,8 +168,18 @@ public class IrSearchJobsTest extends JobTest {
             loadMore(screen);
             assertEquals(14, permitRows(screen).getCount());
             assertEquals("B2100115", text(row(screen, 13), R.id.textViewPermitRecordNo));
+            assertEquals("B2100113", text(row(screen, 10), R.id.textViewPermitRecordNo));
+            assertEquals("Stop Work Order", permit(screen.permitManager, "B2100113").getArrayListConditions().get(0).getName());
+            assertEquals(View.GONE, screen.fragmentInspection.relativeLayoutRefresh.getVisibility());
+            List<String> inspections = new ArrayList<>();
+            for (Inspection inspection : screen.inspectionManager.getInspectionList()) {
+                inspections.add(inspection.getId());
+            }
+            assertTrue(inspections.toString(), inspections.contains("5091") && inspections.size() == new HashSet<>(inspections).size());
         } finally {
             synchronized (server.store) {
+                server.list("conditions").remove(hold);
+                server.list("inspections").remove(scheduled);
                 server.list("records").removeAll(added);
             }
         }

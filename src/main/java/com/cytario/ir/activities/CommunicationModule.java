@@ -1510,7 +1510,7 @@ public class CommunicationModule {
 									if(result1!=null && result1.length()>0 ){
 										try {	
 											
-										
+											int pageStart = permitManager.getSize();
 											for(int i=0;i<result1.length(); i++){
 												
 												// A record that fails, for example on a bad date, a
@@ -1840,17 +1840,15 @@ public class CommunicationModule {
 											
 											PermitComparatorDate permitComparatorDistance = new PermitComparatorDate();
 											
-											// Sorts the whole list, including permits from earlier
-											// pages, not just this page.
-											Collections.sort(permitManager.getPermitList(), permitComparatorDistance);
+											// Sorts only this page's permits, so they stay after
+											// those of earlier pages.
+											Collections.sort(permitManager.getPermitList().subList(pageStart, permitManager.getSize()), permitComparatorDistance);
 											
 											if(progressDialog!=null)		
 												progressDialog.dismiss();	
 											
-											// drop the "load more" placeholder, wherever the sort put it
+											// drop the "load more" placeholder, the last row before this page
 											for(int i=permitManager.getSize()-1;i>=0;i--){
-												// Its empty stamp sorts it first, so every entry is
-												// checked for the "loadMore" placeholder row.
 												Permit permit1 = new Permit();
 												permit1 = permitManager.getPermitAt(i);
 												
