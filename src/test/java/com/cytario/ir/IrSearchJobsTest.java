@@ -149,10 +149,7 @@ public class IrSearchJobsTest extends JobTest {
             assertTrue(isLoadMore(row(screen, 10)));
             Permit held = permit(screen.permitManager, "B2100102");
             assertEquals("Stop Work Order", held.getArrayListConditions().get(0).getName());
-            List<String> loaded = new ArrayList<>();
-            for (Inspection inspection : screen.inspectionManager.getInspectionList()) {
-                loaded.add(inspection.getId());
-            }
+            List<String> loaded = inspectionIds(screen);
             synchronized (server.store) {
                 List<Object> stored = server.list("inspections").stream().filter(i -> "B2100101".equals(((Map<?, ?>) i.get("recordId")).get("customId"))
                         && !"Cancelled".equals(((Map<?, ?>) i.get("status")).get("value"))).map(i -> i.get("id")).collect(Collectors.toList());
@@ -171,10 +168,7 @@ public class IrSearchJobsTest extends JobTest {
             assertEquals("B2100113", text(row(screen, 10), R.id.textViewPermitRecordNo));
             assertEquals("Stop Work Order", permit(screen.permitManager, "B2100113").getArrayListConditions().get(0).getName());
             assertEquals(View.GONE, screen.fragmentInspection.relativeLayoutRefresh.getVisibility());
-            List<String> inspections = new ArrayList<>();
-            for (Inspection inspection : screen.inspectionManager.getInspectionList()) {
-                inspections.add(inspection.getId());
-            }
+            List<String> inspections = inspectionIds(screen);
             assertTrue(inspections.toString(), inspections.contains("5091") && inspections.size() == new HashSet<>(inspections).size());
         } finally {
             synchronized (server.store) {
@@ -503,6 +497,14 @@ public class IrSearchJobsTest extends JobTest {
             }
         }
         return added;
+    }
+
+    private static List<String> inspectionIds(ActivityPermitInspection screen) {
+        List<String> ids = new ArrayList<>();
+        for (Inspection inspection : screen.inspectionManager.getInspectionList()) {
+            ids.add(inspection.getId());
+        }
+        return ids;
     }
 
     private static Adapter permitRows(Activity screen) {
