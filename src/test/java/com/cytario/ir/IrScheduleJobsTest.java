@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,6 +56,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -150,6 +152,9 @@ public class IrScheduleJobsTest extends JobTest {
         waitInspections(permits, "the refreshed list", () -> inspectionRow(permits, id) != null);
         assertTrue(texts(inspectionRow(permits, id)).contains("Dana Office,(510) 555-0142"));
         assertNotNull(inspectionRow(permits, "5002"));
+        // a rotation recreates the screen and its fragments, which list the inspections again
+        ActivityController<ActivityPermitInspection> rotated = Robolectric.buildActivity(ActivityPermitInspection.class, permits.getIntent()).setup().recreate();
+        waitInspections(rotated.get(), "the list after rotation", () -> inspectionRow(rotated.get(), "5002") != null);
     }
 
     // I9 Reschedule (a 990 type, so the submit screen shows its choice pickers): Inspections tab → available dates → submit; the stand-in holds the new date
@@ -161,7 +166,15 @@ public class IrScheduleJobsTest extends JobTest {
         }
         ActivityPermitInspection permits = openPermits();
         inspectionsTab(permits);
-        inspectionRow(permits, id).findViewById(R.id.buttonReschedule).performClick();
+        // on a phone set to Chinese, whose AM/PM markers are not "am"/"pm"
+        View reschedule = inspectionRow(permits, id).findViewById(R.id.buttonReschedule);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.CHINA);
+        try {
+            reschedule.performClick();
+        } finally {
+            Locale.setDefault(locale);
+        }
         Intent toDates = next(permits, "the dates screen");
         assertEquals(List.of("84007760"), toDates.getStringArrayListExtra("selectedInspectionTypes"));
 

@@ -228,6 +228,10 @@ public class IrSearchJobsTest extends JobTest {
             assertEquals(View.GONE, row.findViewById(R.id.buttonRelatedRecords).getVisibility());
         }
         assertEquals(List.of("B2100103 Addition wiring", "B2100104 Addition plumbing"), shown);
+        // back on the permits screen, a row still opens its own inspection
+        ((ListView) screen.findViewById(R.id.listViewInspections)).performItemClick(null, 0, 0);
+        Inspection opened = (Inspection) shadowOf(screen).getNextStartedActivity().getSerializableExtra("inspection");
+        assertEquals(screen.inspectionManager.getInspectionAt(0).getId(), opened.getId());
     }
 
     // I7 "Contact us" dialog and dialer, on a permit held by an active HOLD

@@ -41,19 +41,20 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Lists the host activity's inspections and offers reschedule, cancel and share actions on each
- * row. The host's managers are read at construction.
+ * row. The host's managers are read at construction, or in onActivityCreated when the system
+ * recreated the fragment.
  */
 public class FragmentInspection extends Fragment
 {
     public static final String TAG = "FragmentInspection";
     /**
-     * This is static, so every instance shares one manager, and each construction replaces it with
-     * the current host's manager or a new empty one.
+     * Each instance holds its own host's manager, or a new empty one.
      */
-    public static InspectionManager inspectionManager;
+    public InspectionManager inspectionManager;
     public int inspectionCounter = 0;
     public PermitManager permitManager;
     public Activity activity;
@@ -70,9 +71,16 @@ public class FragmentInspection extends Fragment
     public int positionCancelInsp = 0;
 
     /**
+     * The system recreates the fragment with this after a rotation or a process restore;
+     * onActivityCreated then takes the host's managers.
+     */
+    public FragmentInspection()
+    {
+    }
+
+    /**
      * Only ActivityPermitInspection and ActivityRelatedPermitInspection hosts are recognised. With
-     * any other activity, activity and permitManager stay null, and the shared inspectionManager
-     * keeps whatever an earlier instance set.
+     * any other activity, activity, permitManager and inspectionManager stay null.
      */
     public FragmentInspection(Activity activity)
     {
@@ -105,6 +113,19 @@ public class FragmentInspection extends Fragment
     {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
+    }
+
+    public void onActivityCreated(Bundle savedInstanceState)
+    {
+        super.onActivityCreated(savedInstanceState);
+        // A recreated fragment has no host yet; the host's onCreate has made its managers by now.
+        if (activity == null)
+        {
+            FragmentInspection hosted = new FragmentInspection(getActivity());
+            activity = hosted.activity;
+            permitManager = hosted.permitManager;
+            inspectionManager = hosted.inspectionManager;
+        }
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -183,7 +204,7 @@ public class FragmentInspection extends Fragment
                             // "hh:mm aa" is a 12-hour clock with an AM/PM marker. Both sides are
                             // parsed with the same pattern and default time zone, so they share
                             // the same date and only the time of day differs.
-                            SimpleDateFormat dateFormatTime = new SimpleDateFormat("hh:mm aa");
+                            SimpleDateFormat dateFormatTime = new SimpleDateFormat("hh:mm aa", Locale.US);
 
                             // Keep only the time of day so it can be compared with 10:00 am
                             date = dateFormatTime.parse(dateFormatTime.format(date));
@@ -255,7 +276,7 @@ public class FragmentInspection extends Fragment
                     String strDateToMatch = sdfDateCurrent.format(insp.getDate());
 
                     Date date = new Date();
-                    SimpleDateFormat dateFormatTime = new SimpleDateFormat("hh:mm aa");
+                    SimpleDateFormat dateFormatTime = new SimpleDateFormat("hh:mm aa", Locale.US);
 
                     // Keep only the time of day so it can be compared with 10:00 am
                     date = dateFormatTime.parse(dateFormatTime.format(date));

@@ -55,6 +55,13 @@ public class FragmentPermit extends Fragment {
     private Activity activity;
 
     /**
+     * The system recreates the fragment with this after a rotation or a process restore;
+     * onCreateView then takes the host's PermitManager.
+     */
+    public FragmentPermit() {
+    }
+
+    /**
      * constructor initializing the instance of PermitManager class
      */
     public FragmentPermit(Activity activity) {
@@ -235,6 +242,9 @@ public class FragmentPermit extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflator, ViewGroup container,
                              Bundle savedInstanceState) {
+        // A recreated fragment has no host yet; the host's onCreate has made its PermitManager by now.
+        if (activity == null)
+            activity = new FragmentPermit(getActivity()).activity;
         // Inflated without a parent because the fragment framework attaches the returned view
         // itself.
         ViewGroup root = (ViewGroup) inflator.inflate(
