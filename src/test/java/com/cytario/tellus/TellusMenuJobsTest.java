@@ -209,6 +209,7 @@ public class TellusMenuJobsTest extends JobTest {
         }
         Dialog update = ShadowDialog.getLatestDialog();
         assertTrue(update.isShowing());
+        assertFalse(shadowOf(update).isCancelable());
         assertEquals("Oakland App title", ((TextView) update.findViewById(R.id.textViewTitle)).getText().toString());
         assertEquals("Oakland", ((TextView) update.findViewById(R.id.textViewMessage)).getText().toString());
         update.findViewById(R.id.buttonUpdate).performClick();

@@ -32,8 +32,8 @@ public class VersionCheckProperties {
             return this;
         }
 
-        public Builder setForceUpdate(boolean cancelable) {
-            this.isForceUpdate = !cancelable;
+        public Builder setForceUpdate(boolean isForceUpdate) {
+            this.isForceUpdate = isForceUpdate;
             return this;
         }
 
