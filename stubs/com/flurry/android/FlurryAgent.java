@@ -17,7 +17,7 @@ public final class FlurryAgent {
     public static void init(Context context, String apiKey) {
     }
 
-    public static void logEvent(String eventName, Map<String, String> parameters) {
+    public static void logEvent(String eventName, Map<String, String> parameters, boolean timed) {
     }
 
     public static void endTimedEvent(String eventName, Map<String, String> parameters) {

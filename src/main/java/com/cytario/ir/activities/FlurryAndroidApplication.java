@@ -28,7 +28,7 @@ public class FlurryAndroidApplication extends Application {
 	}
 
 	/**
-	 * Both callbacks use the same event name, so the end call matches the logged event.
+	 * Both callbacks use the same event name, so the end call matches the timed event logged.
 	 */
 	Foreground.Listener myListener = new Foreground.Listener() {
 		public void onBecameForeground() {
@@ -38,7 +38,7 @@ public class FlurryAndroidApplication extends Application {
 			String eventName = "Application Open";
 			Map<String,String> articleParams = new HashMap<>();
 			articleParams.put(eventName,currentString);
-			FlurryAgent.logEvent(eventName, articleParams);
+			FlurryAgent.logEvent(eventName, articleParams, true);
 		}
 
 		public void onBecameBackground() {
