@@ -54,13 +54,14 @@ public class AdapterInspections extends ArrayAdapter<Inspection> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View returnView = convertView;
-        // Any failure while building a row is printed, and the recycled view (possibly null) is
-        // returned instead of a new row.
+        // Any failure while building a row is printed, and a blank row is returned instead, so
+        // the list never gets a null or another inspection's recycled row.
         try {
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             returnView = loadPermitView(convertView, inflater, position);
         } catch (Exception exception) {
             exception.printStackTrace();
+            returnView = LayoutInflater.from(getContext()).inflate(R.layout.ir_row_inspection, null);
 
         }
         return returnView;

@@ -352,7 +352,6 @@ public class DependentInspectionsManager {
             obj3.setInspectionName("ELECTRICAL TORQUE INSP");
             obj3.setInspectionCode(246);
             listDep.add(obj3);
-            listDep.add(obj3);
 
             obj1.arrayRequiredInspections.add(listDep);
 
@@ -425,8 +424,6 @@ public class DependentInspectionsManager {
             obj3.setInspectionName("ELECTRICAL TORQUE INSP");
             obj3.setInspectionCode(246);
             listDep.add(obj3);
-
-            obj1.arrayRequiredInspections.add(listDep);
 
             obj1.arrayRequiredInspections.add(listDep);
 

@@ -18,7 +18,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         try {
             // The "inspection" extra must be a serialized Inspection. If it is missing, the
-            // getters below throw, and the catch drops the notification without any message.
+            // getters below throw, and the catch drops the notification and prints why.
             Inspection inspection = (Inspection) intent.getSerializableExtra("inspection");
             // Intent is called upon tapping the notification message. It carries the alarm's
             // extras, among them the permitManager that the permit screen loads, and replaces
@@ -47,7 +47,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         }
         catch (Exception exp) {
-
+            exp.printStackTrace();
         }
 
 
