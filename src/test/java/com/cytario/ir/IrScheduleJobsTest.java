@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
@@ -136,6 +137,41 @@ public class IrScheduleJobsTest extends JobTest {
         assertTrue(row.toString(), row.containsAll(List.of("Final", "AFTERNOON", "Lee Owner,(510) 555-0199", "Scheduled", "Pat Lee Inspector", "B2100101")));
     }
 
+    // I6 with three types and an inspector: each inspection gets the inspector; a token expiring at the second posts only the second again
+    @Test
+    public void scheduleSeveralTypes() throws InterruptedException {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        int[] done = {0};
+        new CommunicationModule().loadAgencyLogin(host, id -> done[0] = id, IRConstants.TASK_LOGIN, null);
+        waitFor("the login", () -> done[0] == IRConstants.TASK_LOGIN);
+        ActivitySubmitPermitInspection submit = open(new Intent(host, ActivitySubmitPermitInspection.class).putExtra("inspType", "PERMIT")
+                .putExtra("scheduledDate", LocalDate.now().plusDays(7).toString()).putExtra("inspectorID", "INSP01").putExtra("recordIdManaged", "B2100101")
+                .putStringArrayListExtra("selectedInspectionTypes", new ArrayList<>(List.of("100", "190", "101"))));
+        ((EditText) submit.findViewById(R.id.editTextContactName)).setText("Jo Several");
+        type(submit.findViewById(R.id.editTextPhoneNumber), "5105550111");
+        try {
+            submit.findViewById(R.id.relativeLayoutSearch).performClick();
+            // the next post starts on the main looper, which runs only in waitFor
+            for (long end = System.currentTimeMillis() + 20000; several().isEmpty() && System.currentTimeMillis() < end; ) {
+                Thread.sleep(30);
+            }
+            Common.userDetail.setToken("tok-expired");
+            press(alert("Inspection scheduled successfully."), AlertDialog.BUTTON_POSITIVE);
+            assertEquals(List.of("100", "190", "101"), several().stream().map(i -> path(i, "type", "id")).toList());
+            assertTrue(several().stream().allMatch(i -> "INSP01".equals(i.get("inspectorId"))));
+        } finally {
+            synchronized (server.store) {
+                server.list("inspections").removeAll(several());
+            }
+        }
+    }
+
+    private static List<Map<String, Object>> several() {
+        synchronized (server.store) {
+            return server.list("inspections").stream().filter(i -> "Jo Several".equals(i.get("requestorFirstName"))).toList();
+        }
+    }
+
     // I8 Inspections tab lists the permit's inspections; Refresh picks up what the backend now holds
     @Test
     public void inspectionsTabAndRefresh() {
@@ -175,6 +211,13 @@ public class IrScheduleJobsTest extends JobTest {
         Intent toSubmit = next(dates, "the submit screen");
         ActivitySubmitPermitInspection submit = open(toSubmit);
         assertEquals(View.VISIBLE, submit.findViewById(R.id.textViewFirstChoice).getVisibility());
+        // first choice: PM, then AM, then OK keeps AM
+        submit.findViewById(R.id.textViewFirstChoice).performClick();
+        Dialog choice = ShadowDialog.getLatestDialog();
+        choice.findViewById(R.id.buttonPM).performClick();
+        choice.findViewById(R.id.buttonAM).performClick();
+        choice.findViewById(R.id.buttonOK).performClick();
+        assertTrue(((TextView) submit.findViewById(R.id.textViewFirstChoice)).getText().toString().endsWith(" AM"));
         type(submit.findViewById(R.id.editTextPhoneNumber), "5105550123");
         submit.findViewById(R.id.relativeLayoutSearch).performClick();
         alert(submit.getString(R.string.ir_txt_msg_specifycontactname)).dismiss();

@@ -297,15 +297,19 @@ public class ActivitySubmitPermitInspection extends Activity implements Task, co
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) 
 		{
-			// This only swaps backgrounds so the last button that changed state looks filled. It
-			// does not alter the checked state of either button.
+			// Checking one button unchecks the other, so AM and PM are never both checked. The
+			// backgrounds are swapped so the last button that changed state looks filled.
 			if (buttonView.getId() == R.id.buttonAM) 
 			{
+				if (isChecked)
+					toggleButtonPM.setChecked(false);
 				toggleButtonAM.setBackgroundResource(R.drawable.ir_shape_toggle_left_fill);
 				toggleButtonPM.setBackgroundResource(R.drawable.ir_shape_toggle_right);
 			}
 			if (buttonView.getId() == R.id.buttonPM) 
 			{
+				if (isChecked)
+					toggleButtonAM.setChecked(false);
 				toggleButtonAM.setBackgroundResource(R.drawable.ir_shape_toggle_left);
 				toggleButtonPM.setBackgroundResource(R.drawable.ir_shape_toggle_right_fill);
 			}
@@ -530,12 +534,9 @@ public class ActivitySubmitPermitInspection extends Activity implements Task, co
 				}
 				else if(errorReport.tokenExpired)
 				{
-					// Resetting submitId to 0 before logging in again means that, once
-					// onTaskComplete receives TASK_LOGIN, every type is sent again starting from
-					// the first one.
+					// submitId is kept, so once onTaskComplete receives TASK_LOGIN the type that
+					// met the expired token is sent again, and those already posted are not.
 					progressDialog.dismiss();
-					
-					submitId = 0;
 					
 					progressDialog.show();
 					
@@ -552,14 +553,14 @@ public class ActivitySubmitPermitInspection extends Activity implements Task, co
 				else if(errorReport.postedSuccessfully)
 				{
 					// Each successful post advances submitId and sends the next entry of
-					// selectedInspectionTypes, until submitId equals the list size. Later rounds
-					// pass an empty inspector id, so only the first request carries inspectorId
-					// and isAutoAssign N. For three selected types this posts three times before
-					// the success alert appears.
+					// selectedInspectionTypes, until submitId equals the list size. Every round
+					// passes the same inspector id, so each request carries inspectorId and
+					// isAutoAssign N when one was given. For three selected types this posts three
+					// times before the success alert appears.
 					submitId++;
 					
 					if(submitId != selectedInspectionTypes.size())
-						submitInspection("");
+						submitInspection(inspectorID);
 					else
 					{
 						progressDialog.dismiss();
