@@ -384,14 +384,14 @@ public class IrScheduleJobsTest extends JobTest {
         assertEquals(free.get(0), Common.stringScheduleDate);
     }
 
-    /** 30 days from tomorrow (the day after from 15:00), less weekends and the code's "MM/dd/" holidays. */
+    /** 30 days from tomorrow (the day after from 15:00), less weekends and the code's holidays of 2022. */
     private static List<String> expectedDates() {
         LocalDateTime now = LocalDateTime.now();
         LocalDate day = now.toLocalDate().plusDays(now.getHour() >= 15 ? 2 : 1);
-        List<String> holidays = List.of("01/17/", "02/21/", "05/30/", "07/04/", "09/05/", "09/09/", "11/11/", "11/24/", "11/25/", "12/26/");
+        List<String> holidays = List.of("01/17/2022", "02/21/2022", "05/30/2022", "07/04/2022", "09/05/2022", "09/09/2022", "11/11/2022", "11/24/2022", "11/25/2022", "12/26/2022");
         List<String> out = new ArrayList<>();
         for (int i = 0; i < 30; i++, day = day.plusDays(1)) {
-            if (day.getDayOfWeek().getValue() < 6 && !holidays.contains(day.format(DateTimeFormatter.ofPattern("MM/dd/")))) {
+            if (day.getDayOfWeek().getValue() < 6 && !holidays.contains(day.format(DateTimeFormatter.ofPattern("MM/dd/yyyy")))) {
                 out.add(day.format(DateTimeFormatter.ofPattern("MM/dd/yyyy")));
             }
         }

@@ -504,9 +504,9 @@ public class Common {
 	public static ArrayList<String> datesforSuhailAPI(){
 		ArrayList<String> datesList = new ArrayList<String>();
 		SimpleDateFormat formatter2 = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
-		SimpleDateFormat formatter3 = new SimpleDateFormat("MM/dd/", Locale.US);
+		SimpleDateFormat formatter3 = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
 		SimpleDateFormat formatter23 = new SimpleDateFormat("HH", Locale.US);
-		// Holidays are kept as "MM/dd/" with no year, so the same days are skipped in every year.
+		// Holidays are kept as "MM/dd/yyyy" of the year they fall in, so only those days are skipped.
 		getHolidaysDatesWithCurrentYear();
 		String date = "";
 		Calendar cal = new GregorianCalendar();
@@ -554,19 +554,19 @@ public class Common {
 
 
 	/**
-	 * Entries use the "MM/dd/" form so they can be compared directly with formatter3 output.
+	 * Entries use the "MM/dd/yyyy" form so they can be compared directly with formatter3 output.
 	 */
 	private static void getHolidaysDatesWithCurrentYear(){
-		String new_year = "01/17/";
-		String president_day= "02/21/";
-		String memorial_day = "05/30/";
-		String independence_day = "07/04/";
-		String labor_day= "09/05/";
-		String native_american_day ="09/09/";
-		String veteran_day="11/11/";
-		String thanks_giving = "11/24/";
-		String after_thanks_giving="11/25/";
-		String christmas_day="12/26/";
+		String new_year = "01/17/2022";
+		String president_day= "02/21/2022";
+		String memorial_day = "05/30/2022";
+		String independence_day = "07/04/2022";
+		String labor_day= "09/05/2022";
+		String native_american_day ="09/09/2022";
+		String veteran_day="11/11/2022";
+		String thanks_giving = "11/24/2022";
+		String after_thanks_giving="11/25/2022";
+		String christmas_day="12/26/2022";
 
 		hardCodedHolidaysToBeRemoved.add(new_year);
 		hardCodedHolidaysToBeRemoved.add(president_day);
@@ -582,15 +582,14 @@ public class Common {
 	}
 
 	/**
-	 * Cuts the four-digit year off each "MM/dd/yyyy" entry and removes entries that match a
-	 * holiday.
+	 * Removes the "MM/dd/yyyy" entries that match a holiday.
 	 */
 	private static ArrayList<String> filterDates(ArrayList<String> fullDatesList){
 		getHolidaysDatesWithCurrentYear();
 		for(int i=0; i<hardCodedHolidaysToBeRemoved.size(); i++){
 			String holiDay = hardCodedHolidaysToBeRemoved.get(i);
 			for(int j=0; j<fullDatesList.size(); j++){
-				if(holiDay.equals(fullDatesList.get(j).substring(0, fullDatesList.get(j).length() - 4))){
+				if(holiDay.equals(fullDatesList.get(j))){
 					Log.e("DATES:- ", "removed : "+fullDatesList.get(j));
 					fullDatesList.remove(j);
 				}
