@@ -411,7 +411,7 @@ public class ActivityInspectionHistory extends Activity implements Task
 												newInspection.setName("N/A");
 										}
 
-										if (object.has("submitDate") && object.getString("submitDate") != null)
+										if (object.has("submitDate") && !object.isNull("submitDate"))
 										{
 											Date submitDate = IRConstants.dateFormat_yyyyMMdd.parse(object.getString("submitDate"));
 											newInspection.setSubmitDate(IRConstants.dateFormat_yyyyMMdd.format(submitDate));
@@ -469,6 +469,15 @@ public class ActivityInspectionHistory extends Activity implements Task
 		};
 
 		searchThread.start();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		// The dialog goes with the screen; the load's later dismiss then finds it already closed.
+		if (progressDialog != null)
+			progressDialog.dismiss();
+		super.onDestroy();
 	}
 
 	// ================= Task interface ===============
