@@ -16,6 +16,8 @@ import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -47,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -339,6 +342,33 @@ public class IrScheduleJobsTest extends JobTest {
         waitFor("the free day check", () -> done[0] == 4);
         assertTrue(Common.canSchedulebool);
         assertEquals(free.get(0), Common.stringScheduleDate);
+
+        // An expired token logs in again; an unreachable script and no connection are told; none completes the check
+        String[] urls = {IRConstants.URL_SCHEDULE, "http://127.0.0.1:1/schedule", IRConstants.URL_SCHEDULE};
+        String[] said = {null, "Parsing error", activity.getString(R.string.ir_txt_error_internet)};
+        ConnectivityManager net = activity.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        try {
+            for (int i = 0; i < 6; i++) {
+                int k = i / 2;
+                if (k == 0) {
+                    Common.userDetail.setToken("tok-expired");
+                }
+                shadowOf(net).setActiveNetworkInfo(k == 2 ? null : online);
+                done[0] = 0;
+                ShadowToast.reset();
+                if (i % 2 == 0) {
+                    new CommunicationModule().getCalendarDates(urls[k], activity, task, 9, "190 FINAL", "BLD_RES");
+                } else {
+                    new CommunicationModule().submitAvailableDatesSuhailAPI(urls[k], activity, task, 9, "INSP01", "190 FINAL", "B2100101", "BLD_RES",
+                            IRConstants.ACCELA_GRANT_USERNAME, free.get(0), IRConstants.SUHAIL_API_SINGLE_DATE);
+                }
+                waitFor("the outcome " + i, () -> k == 0 ? done[0] == IRConstants.TASK_LOGIN : said[k].equals(ShadowToast.getTextOfLatestToast()));
+                assertEquals(k == 0 ? IRConstants.TASK_LOGIN : 0, done[0]);
+            }
+        } finally {
+            shadowOf(net).setActiveNetworkInfo(online);
+        }
     }
 
     /** 30 days from tomorrow (the day after from 15:00), less weekends and the code's "MM/dd/" holidays. */

@@ -31,11 +31,14 @@ import com.cytario.ir.activities.ActivityRelatedPermitInspection;
 import com.cytario.ir.activities.ActivitySearch;
 import com.cytario.ir.activities.ActivitySplash;
 import com.cytario.ir.activities.Common;
+import com.cytario.ir.activities.CommunicationModule;
+import com.cytario.ir.activities.IRConstants;
 import com.cytario.ir.activities.IRActivityLogin;
 import com.cytario.ir.activities.ktpk.VideoCallActivity;
 import com.cytario.ir.datastructures.Condition;
 import com.cytario.ir.datastructures.CustomFormPrepaid;
 import com.cytario.ir.datastructures.Inspection;
+import com.cytario.ir.datastructures.InspectionManager;
 import com.cytario.ir.datastructures.Permit;
 import com.cytario.ir.datastructures.PermitManager;
 import com.cytario.ir.datastructures.UserDetails;
@@ -410,6 +413,19 @@ public class IrSearchJobsTest extends JobTest {
         waitFor("the history", () -> ((ListView) history.findViewById(R.id.listViewInspectionHistory)).getAdapter() != null);
         assertTrue(((ListView) history.findViewById(R.id.listViewInspectionHistory)).getAdapter().getCount() > 0);
         assertNotEquals("tok-expired", Common.userDetail.getToken());
+        // a permit's conditions and inspections, asked with an expired token, log in again
+        Permit p = permit(byLicense, "B2100101");
+        int[] done = {0};
+        for (int i = 0; i < 2; i++) {
+            Common.userDetail.setToken("tok-expired");
+            done[0] = 0;
+            if (i == 0) {
+                new CommunicationModule().loadConditionsFromRecord(p.getId(), p.getAddressRefId(), p.getParcelId(), search, id -> done[0] = id, IRConstants.TASK_PERMIT_CONDITIONS);
+            } else {
+                new CommunicationModule().loadInspectionsFromRecordId(new InspectionManager(), p.getCustomId(), search, id -> done[0] = id, IRConstants.TASK_INSPECTION);
+            }
+            waitFor("the login " + i, () -> done[0] == IRConstants.TASK_LOGIN && !"tok-expired".equals(Common.userDetail.getToken()));
+        }
     }
 
     // ---------------------------------------------------------------- helpers

@@ -2,6 +2,7 @@ package com.cytario.ir.activities;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -107,6 +108,7 @@ public class CommunicationModule {
                 // Flags are checked in this order and the first one set wins, so at most one toast
                 // is shown. task.onTaskComplete runs only when none of these flags is set.
                 if (!error.internetWorking) {
+                    Toast.makeText(activity, activity.getString(R.string.ir_txt_error_internet), Toast.LENGTH_LONG).show();
                     return;
                 }
 
@@ -121,6 +123,10 @@ public class CommunicationModule {
                 }
                 if (error.timeout) {
                     Toast.makeText(activity, "Timed out", Toast.LENGTH_LONG).show();
+                    return;
+                }
+                if (error.tokenExpired) {
+                    loadAgencyLogin(activity, task, IRConstants.TASK_LOGIN, null);
                     return;
                 }
                 if (error.unAuthorized) {
@@ -292,10 +298,15 @@ public class CommunicationModule {
                             error.parsingError = true;
                         }
 
+                    } catch (ConnectTimeoutException e) {
+                        error.timeout = true;
                     } catch (Exception e) {
                         Log.e("submitDates", "run: payload error" + e);
                         e.printStackTrace();
+                        error.parsingError = true;
                     }
+                } else {
+                    error.internetWorking = false;
                 }
                 // Posted on every path, including when no connection is available, so the caller
                 // always gets the runnable back.
@@ -550,6 +561,8 @@ public class CommunicationModule {
                     return;
                 } else if (errorReport.timeout) {
                     Toast.makeText(activity, "Timed out", Toast.LENGTH_LONG).show();
+                } else if (errorReport.tokenExpired) {
+                    loadAgencyLogin(activity, taskListener, IRConstants.TASK_LOGIN, null);
                 } else if (errorReport.unAuthorized) {
                     Toast.makeText(activity, "Un authorized", Toast.LENGTH_LONG).show();
                 } else {
@@ -860,7 +873,7 @@ public class CommunicationModule {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
-                } else if (errorReport.unAuthorized) {
+                } else if (errorReport.unAuthorized || errorReport.tokenExpired) {
                     Toast.makeText(activity, activity.getString(R.string.ir_txt_error_unAuthorized), Toast.LENGTH_LONG).show();
                     if (progressDialog != null) {
                         progressDialog.dismiss();
@@ -1042,7 +1055,7 @@ public class CommunicationModule {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
-                } else if (errorReport.unAuthorized) {
+                } else if (errorReport.unAuthorized || errorReport.tokenExpired) {
                     Toast.makeText(activity, activity.getString(R.string.ir_txt_error_unAuthorized), Toast.LENGTH_LONG).show();
                     if (progressDialog != null) {
                         progressDialog.dismiss();
@@ -1221,11 +1234,10 @@ public class CommunicationModule {
                 if (Common.isInternetConnectionAvailable(activity)) {
                     try {
                         String strUrl = IRConstants.URL + IRConstants.URL_PROFESSIONALS_V4;
-                        // Placeholders are filled before spaces are escaped, so spaces inside the
-                        // values are escaped too. For example, the business name "ACME CO" ends up
-                        // as "ACME%20CO".
-                        strUrl = strUrl.replace("LICENSENUMBER", strLicenseNumber);
-                        strUrl = strUrl.replace("BUSINESSNAME", strBusinessName);
+                        // The values are percent-encoded as they fill the placeholders. For example,
+                        // the business name "ACME & CO" ends up as "ACME%20%26%20CO".
+                        strUrl = strUrl.replace("LICENSENUMBER", Uri.encode(strLicenseNumber));
+                        strUrl = strUrl.replace("BUSINESSNAME", Uri.encode(strBusinessName));
                         strUrl = strUrl.replaceAll(" ", "%20");
                         URL url = new URL(strUrl);
                         URLConnection conn = url.openConnection();
@@ -3332,6 +3344,8 @@ public class CommunicationModule {
                     if (dialog != null) {
                         dialog.dismiss();
                     }
+                } else {
+                    listener.onTaskComplete(listItemIdex);
                 }
 
             }
@@ -3467,8 +3481,8 @@ public class CommunicationModule {
 
         MyAPICallingClass mapicc = new MyAPICallingClass(IRConstants.URL + IRConstants.URL_BATCH, MyAPICallingClass.MyAPICallingClassMethodPOST, array);
         mapicc.addHeader("Authorization", Common.userDetail.getToken());
-        // The task only receives the "result" array as a string. A missing "result", onError and
-        // onFinished never call the task, so a waiting caller gets no callback.
+        // The task receives the "result" array as a string. A missing "result" and onError reach
+        // the task through onFailed; onFinished does not call it.
         mapicc.getResponse(new MyApiCallingClassListener() {
             @Override
             public void onResponse(JSONObject response) {
@@ -3477,12 +3491,14 @@ public class CommunicationModule {
                     task.onCompleted(new ApiResponse(array.toString()));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    task.onFailed(e.getMessage());
                 }
                 Log.d("Response", response.toString());
             }
 
             @Override
             public void onError(JSONObject response, int code) {
+                task.onFailed(response.toString());
             }
 
             @Override
@@ -3522,9 +3538,8 @@ public class CommunicationModule {
             };
 
 
-            // The runnable is posted only from the empty-list branch and from the batch success
-            // callback. On no connection, timeout, parse failure or an error status it is never
-            // posted, so neither the toast nor the listener runs for those outcomes.
+            // The runnable is posted once: from the empty-list branch, from the batch callback, or
+            // where a failure (no connection, timeout, parse failure, error status) is flagged.
             Thread t = new Thread() {
                 public void run() {
                     super.run();
@@ -3634,6 +3649,7 @@ public class CommunicationModule {
                                     } else if (jsonObject.getInt("status") == 500) {
                                         eReport.unAuthorized = true;
                                     }
+                                    handler.post(runnable);
                                 } else {
                                     // A body without "code" must contain "inspections", otherwise
                                     // getJSONArray throws and parsingError is set.
@@ -3661,6 +3677,7 @@ public class CommunicationModule {
                                                     JSONArray array = new JSONArray(response.getResponse());
                                                     for (int i = 0; i < array.length(); i++) {
                                                         JSONObject object = array.getJSONObject(i);
+                                                        if (!object.has("result")) continue;
                                                         JSONObject inspObj = object.getJSONArray("result").getJSONObject(0);
                                                         manager.addInspection(parseInspectionObject(inspObj));
                                                     }
@@ -3674,6 +3691,8 @@ public class CommunicationModule {
                                                     handler.post(runnable);
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
+                                                    eReport.parsingError = true;
+                                                    handler.post(runnable);
                                                 }
 
 
@@ -3681,7 +3700,8 @@ public class CommunicationModule {
 
                                             @Override
                                             public void onFailed(String text) {
-
+                                                eReport.parsingError = true;
+                                                handler.post(runnable);
                                             }
 
                                             @Override
@@ -3703,16 +3723,20 @@ public class CommunicationModule {
                             } catch (Exception e) {
                                 eReport.parsingError = true;
                                 e.printStackTrace();
+                                handler.post(runnable);
                             }
                         } catch (ConnectTimeoutException t1) {
                             t1.printStackTrace();
                             eReport.timeout = true;
+                            handler.post(runnable);
                         } catch (Exception e) {
                             e.printStackTrace();
                             eReport.parsingError = true;
+                            handler.post(runnable);
                         }
                     } else {
                         eReport.internetWorking = false;
+                        handler.post(runnable);
                     }
 
 
@@ -3853,9 +3877,7 @@ public class CommunicationModule {
             }
 
             // recordId.customId
-            if (jobj.has("recordId")) {
-                // getString throws when recordId has no customId, and then the schedule date below
-                // is skipped as well.
+            if (jobj.has("recordId") && jobj.getJSONObject("recordId").has("customId")) {
                 String customId = jobj.getJSONObject("recordId").getString("customId");
                 inspection.setCustomId(customId);
             }
@@ -3997,8 +4019,8 @@ public class CommunicationModule {
 
         final Runnable run = new Runnable() {
             public void run() {
-                // Nothing is shown and the listener is not called unless internetWorking is set on
-                // the report.
+                // Without a connection only the internet toast is shown; the listener is called only
+                // when no flag is set.
                 if (report.internetWorking) {
                     if (report.invalidRequest) {
                         //show toast with errorMessage
@@ -4007,11 +4029,15 @@ public class CommunicationModule {
                         Toast.makeText(activity, "Parsing error", Toast.LENGTH_LONG).show();
                     } else if (report.timeout) {
                         Toast.makeText(activity, "Timed out", Toast.LENGTH_LONG).show();
+                    } else if (report.tokenExpired) {
+                        loadAgencyLogin(activity, taskListener, IRConstants.TASK_LOGIN, null);
                     } else if (report.unAuthorized){
                         Toast.makeText(activity, "Un authorized", Toast.LENGTH_LONG).show();
                     } else {
                         taskListener.onTaskComplete(taskID);
                     }
+                } else {
+                    Toast.makeText(activity, activity.getString(R.string.ir_txt_error_internet), Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -4027,7 +4053,7 @@ public class CommunicationModule {
                     try {
                         // The list must be non-empty. Its first and last entries, in MM/dd/yyyy,
                         // become FROMDT and TODT as day, abbreviated month and two-digit year. An
-                        // empty list throws here; the outer catch logs it and sets no report flag.
+                        // empty list throws here; the outer catch logs it and sets parsingError.
                         ArrayList<String> dateschedule = Common.datesforSuhailAPI();
                         ArrayList<String> dateAvail = new ArrayList<>();
 
@@ -4168,10 +4194,15 @@ public class CommunicationModule {
                             report.parsingError = true;
                         }
 
+                    } catch (ConnectTimeoutException e) {
+                        report.timeout = true;
                     } catch (Exception e) {
                         Log.e("submitDates", "run: payload error" + e);
                         e.printStackTrace();
+                        report.parsingError = true;
                     }
+                } else {
+                    report.internetWorking = false;
                 }// end isInternetAvailable
                 // Posted on every path, including no connection and caught exceptions, so the
                 // callback always runs on the caller's thread.
