@@ -128,6 +128,23 @@ public class IrSearchJobsTest extends JobTest {
         for (Permit permit : found.getPermitList()) {
             assertEquals("ACME BUILDERS", permit.getBusinessName());
         }
+        // a business name holding "&" is sent whole
+        @SuppressWarnings("unchecked")
+        Map<String, Object> pro = ((List<Map<String, Object>>) server.record("B2100103").get("professionals")).get(0);
+        synchronized (server.store) {
+            pro.put("businessName", "BAYSIDE & SONS");
+        }
+        try {
+            type(search, R.id.editTextBusinessName, "Bayside & Sons");
+            type(search, R.id.editTextLicNumber, "L300400");
+            search.findViewById(R.id.relativeLayoutSearch).performClick();
+            waitFor("the permit screen for &", () -> shadowOf(search).peekNextStartedActivity() != null);
+            assertEquals("BAYSIDE & SONS", shadowOf(search).getNextStartedActivity().getStringExtra("strBusinessName"));
+        } finally {
+            synchronized (server.store) {
+                pro.put("businessName", "BAYSIDE ELECTRIC");
+            }
+        }
     }
 
     // I3 Permits tab: conditions and inspections loaded, rows filled, "Contact us" when held, load more
