@@ -138,16 +138,19 @@ public class ActivityFeedBack extends Activity
                 entity.addPart("from_name", new StringBody("support@mailer.example"));
                 post.setEntity(entity);
 
-                // Success only means no exception was thrown. The HTTP status is logged but not
-                // checked, so an error status still returns true.
+                // Success means the mailer answered with status 200; any other status returns false.
                 HttpResponse response = client.execute(post);
                 Log.v("resp", response.toString());
+                if (response.getStatusLine().getStatusCode() != 200)
+                {
+                    return false;
+                }
 
 
             }
             catch (Exception e)
             {
-                Log.e("error", e.getLocalizedMessage());
+                Log.e("error", "" + e.getLocalizedMessage());
                 // Any exception, including network failure, ends as false and shows the failure
                 // toast.
                 return false;
