@@ -1175,7 +1175,22 @@ public class ActivityGroupCode extends Activity implements Task {
 
 				@Override
 				public void run() {
+					// inspectorCheck has already dismissed the dialog when the lookup worked.
+					if (!errorReport.internetWorking || errorReport.parsingError || errorReport.timeout) {
+						progressDialog.dismiss();
+					}
+					if (!errorReport.internetWorking) {
+						Toast.makeText(ActivityGroupCode.this, getString(R.string.ir_txt_error_internet), Toast.LENGTH_LONG).show();
+						return;
+					}
 
+					if (errorReport.parsingError) {
+						Toast.makeText(ActivityGroupCode.this, getString(R.string.ir_txt_error_parse), Toast.LENGTH_LONG).show();
+						return;
+					}
+					if (errorReport.timeout) {
+						Toast.makeText(ActivityGroupCode.this, getString(R.string.ir_txt_error_timeout), Toast.LENGTH_LONG).show();
+					}
 				}
 			};
 			Thread thread = new Thread() {
@@ -1222,7 +1237,7 @@ public class ActivityGroupCode extends Activity implements Task {
 							try {
 								JSONObject jsonResponse = new JSONObject(stringBuilder.toString());
 								// optString turns a numeric 200 into "200", so either form passes.
-								// Any other status skips inspectorCheck.
+								// Any other status skips inspectorCheck and is reported as a parse error.
 								if (jsonResponse.optString("status").equals("200")) {
 									JSONArray jsonarrayData = jsonResponse.optJSONArray("result");
 									for (int i = 0; i < jsonarrayData.length(); i++) {
@@ -1253,10 +1268,13 @@ public class ActivityGroupCode extends Activity implements Task {
 									// response has been added.
 									inspectorCheck(tempDepValue2, itempos);
 
+								} else {
+									errorReport.parsingError = true;
 								}
 
 							} catch (Exception e) {
 								e.printStackTrace();
+								errorReport.parsingError = true;
 							}
 
 						} catch (ConnectTimeoutException e) {
