@@ -433,7 +433,10 @@ public class ActivityPermitInspection extends Activity implements Task, ActionBa
      * the result.
      */
     public void cancelScheduledInspection(final int inspectionItemPosition) {
-        progressDialog = ProgressDialog.show(activity, getString(R.string.ir_txt_loading), getString(R.string.ir_txt_pleasewait), false, false);
+        // A retry after a re-login keeps the dialog reshown for that login.
+        if (progressDialog == null || !progressDialog.isShowing()) {
+            progressDialog = ProgressDialog.show(activity, getString(R.string.ir_txt_loading), getString(R.string.ir_txt_pleasewait), false, false);
+        }
 
         final Handler handler = new Handler();
         final ErrorReport errorReport = new ErrorReport();
@@ -456,7 +459,7 @@ public class ActivityPermitInspection extends Activity implements Task, ActionBa
                     } else if (errorReport.tokenExpired) {
                         progressDialog.show();
                         CommunicationModule communicationModule = new CommunicationModule();
-                        communicationModule.loadAgencyLogin(ActivityPermitInspection.this, ActivityPermitInspection.this, IRConstants.TASK_LOGIN_CANCEL_INSP, null);
+                        communicationModule.loadAgencyLogin(ActivityPermitInspection.this, ActivityPermitInspection.this, IRConstants.TASK_LOGIN_CANCEL_INSP, progressDialog);
                     } else {
                         if (!errorReport.postedSuccessfully) {
                             displayAlert(ActivityPermitInspection.this.getString(R.string.ir_txt_msg_errorcancellingscheduledinsp));

@@ -276,8 +276,11 @@ public class ActivityRelatedPermitInspection extends Activity implements Task, A
 		// The counter is reset before the permitManager null check, so it is reset on every call.
 		fragmentInspection.inspectionCounter = 0;
 
-		if (permitManager == null)
+		// With no permits nothing loads, so nothing else would close the dialog.
+		if (permitManager == null || permitManager.getSize() == 0) {
+			progressDialog.dismiss();
 			return;
+		}
 
 		// The "loadMore" placeholder row (matched ignoring case) is marked as not downloading.
 		// Every real permit is marked as downloading until its inspections arrive.
@@ -308,7 +311,9 @@ public class ActivityRelatedPermitInspection extends Activity implements Task, A
 	}
 
 	public void cancelScheduledInspection(final int inspectionItemPosition) {
-		progressDialog = ProgressDialog.show(activity, getString(R.string.ir_txt_loading), getString(R.string.ir_txt_pleasewait), false, false);
+		// A retry after a re-login keeps the dialog reshown for that login.
+		if (progressDialog == null || !progressDialog.isShowing())
+			progressDialog = ProgressDialog.show(activity, getString(R.string.ir_txt_loading), getString(R.string.ir_txt_pleasewait), false, false);
 
 		final Handler handler = new Handler();
 		final ErrorReport errorReport = new ErrorReport();
@@ -341,7 +346,7 @@ public class ActivityRelatedPermitInspection extends Activity implements Task, A
 				if (errorReport.tokenExpired) {
 					progressDialog.show();
 					CommunicationModule cm = new CommunicationModule();
-					cm.loadAgencyLogin(ActivityRelatedPermitInspection.this, ActivityRelatedPermitInspection.this, IRConstants.TASK_LOGIN_CANCEL_INSP, null);
+					cm.loadAgencyLogin(ActivityRelatedPermitInspection.this, ActivityRelatedPermitInspection.this, IRConstants.TASK_LOGIN_CANCEL_INSP, progressDialog);
 					return;
 				}
 
