@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
@@ -32,7 +31,6 @@ import com.cytario.tellus.communication.TellUSAccelaManager;
 import com.cytario.tellus.datastructures.ErrorReport;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -234,7 +232,8 @@ public class ActivitySearch extends Activity implements Task,
 				Log.e("onTaskCompleted", "content: " + result);
 				Log.e("onTaskCompleted", "errorReport: " + errorReport);
 				// Compares the server's appVersion with the installed versionCode. A missing
-				// appVersion reads as 0, so no dialog appears.
+				// appVersion reads as 0, and an empty or unreadable answer is skipped, so no dialog
+				// appears.
 				try {
 					int versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
 					int appVersion = new JSONObject(result).optJSONObject("oakland_ir").optInt("appVersion");
@@ -249,7 +248,7 @@ public class ActivitySearch extends Activity implements Task,
 					} else {
 						Log.e("# - update app", "onTaskCompleted: Continue App");
 					}
-				} catch (JSONException | PackageManager.NameNotFoundException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
@@ -554,7 +553,7 @@ public class ActivitySearch extends Activity implements Task,
 					String groupName = groupNameJsonObject.optString("value");
 
 					InspectionGroup inspectionGroup = new InspectionGroup(id, value, text, resultGroup, group, groupName);
-					if (!InspectionGroup.hashMapInspectionGroup.containsKey(value)) {
+					if (!InspectionGroup.hashMapInspectionGroup.containsKey(String.valueOf(id))) {
 						InspectionGroup.hashMapInspectionGroup.put(String.valueOf(id), inspectionGroup);
 					}
 				}
