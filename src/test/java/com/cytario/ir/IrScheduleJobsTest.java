@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
@@ -47,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -76,6 +78,16 @@ public class IrScheduleJobsTest extends JobTest {
         List<String> typeNames = texts(types);
         assertTrue(typeNames.containsAll(List.of("100 PRE-CONSTRUCTION MEETING", "101 FOUNDATION", "190 FINAL")));
         assertFalse(typeNames.contains("102 FRAME"));
+        // the inspector lookup is refused (an expired token): the dialog closes and the failure is told
+        String token = Common.userDetail.getToken();
+        Common.userDetail.setToken("tok-expired");
+        try {
+            tapRow(typeList, "190 FINAL");
+            waitFor("the lookup's failure", () -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(types.getString(R.string.ir_txt_error_parse), ShadowToast.getTextOfLatestToast());
+        } finally {
+            Common.userDetail.setToken(token);
+        }
         tapRow(typeList, "190 FINAL");
         Intent toDates = next(types, "the dates screen");
         assertEquals("INSP01", toDates.getStringExtra("inspectorID"));
@@ -204,8 +216,11 @@ public class IrScheduleJobsTest extends JobTest {
         press(alert(permits.getString(R.string.ir_txt_msg_cancelinspection)), AlertDialog.BUTTON_NEGATIVE);
         assertEquals("Scheduled", path(held("id", id), "status", "value"));
         cancel.performClick();
+        // with an expired token: log in again, cancel again, and no dialog is left up
+        Common.userDetail.setToken("tok-expired");
         press(alert(permits.getString(R.string.ir_txt_msg_cancelinspection)), AlertDialog.BUTTON_POSITIVE);
         waitInspections(permits, "the cancelled inspection gone", () -> "Cancelled".equals(path(held("id", id), "status", "value")) && inspectionRow(permits, id) == null);
+        waitFor("no dialog left up", () -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         assertNotNull(inspectionRow(permits, "5002"));
     }
 

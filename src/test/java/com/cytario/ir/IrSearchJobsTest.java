@@ -72,6 +72,12 @@ public class IrSearchJobsTest extends JobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(ActivitySearch.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        // turned during the delay: the recreated splash opens the search screen once and closes
+        ActivitySplash turned = Robolectric.buildActivity(ActivitySplash.class).setup().recreate().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(ActivitySearch.class.getName(), shadowOf(turned).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(turned).getNextStartedActivity());
+        assertTrue(turned.isFinishing());
     }
 
     // I1 Search by address and permit number: Building/Fire, street type picker, input messages
@@ -228,6 +234,9 @@ public class IrSearchJobsTest extends JobTest {
             assertEquals(View.GONE, row.findViewById(R.id.buttonRelatedRecords).getVisibility());
         }
         assertEquals(List.of("B2100103 Addition wiring", "B2100104 Addition plumbing"), shown);
+        // no related permits: nothing to load, so the dialog closes
+        open(new Intent(screen, ActivityRelatedPermitInspection.class).putExtra("permitManager", new PermitManager()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     // I7 "Contact us" dialog and dialer, on a permit held by an active HOLD
@@ -299,6 +308,17 @@ public class IrSearchJobsTest extends JobTest {
         assertEquals("Oakland iRequest Feedback", mail.get("subject"));
         assertTrue(mail.get("body").toString().contains("Sam Owner"));
         assertTrue(mail.get("body").toString().contains("Inspector was on time &amp; helpful."));
+        // the mailer refuses it (an error status): the failure is told, not success
+        String url = System.getProperty("cytario.feedback.url");
+        System.setProperty("cytario.feedback.url", url.replace("/sendmail", "/nomail"));
+        try {
+            ShadowToast.reset();
+            feedback.findViewById(R.id.buttonSubmit).performClick();
+            waitFor("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals("Unable to submit your feedback. Check your internet connection and try again.", ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.setProperty("cytario.feedback.url", url);
+        }
     }
 
     // I16 Language: English sets "en_US", Spanish "es_sp", and the screen closes
