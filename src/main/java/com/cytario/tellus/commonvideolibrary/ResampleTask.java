@@ -12,7 +12,7 @@ import java.io.File;
 
 /**
  * Re-encodes the video at the first Uri into the second, using the given resolution, bit rate,
- * frame rate and I-frame interval. Afterwards it deletes the source file.
+ * frame rate and I-frame interval. Once that succeeds it deletes the source file.
  */
 public class ResampleTask extends AsyncTask<Uri, Void, Uri> {
 
@@ -86,12 +86,12 @@ public class ResampleTask extends AsyncTask<Uri, Void, Uri> {
         mVideoResampler.setOutputFrameRate(mOutputFrameRate);
         mVideoResampler.setOutputIFrameInterval(mOutputIFrameInterval);
 
-        // Encoding errors are only printed. The source is still deleted and dstMediaUri is still
-        // returned.
+        // On an encoding error the source is kept and null is returned.
         try {
             mVideoResampler.start();
         } catch (Throwable t) {
             t.printStackTrace();
+            return null;
         }
         
         try
@@ -109,9 +109,10 @@ public class ResampleTask extends AsyncTask<Uri, Void, Uri> {
 
     @Override
     protected void onPostExecute(final Uri uri) {
-    	// Completion is always reported with an empty string and a new ErrorReport, whatever uri
-    	// holds. taskId lets the caller match the callback.
+    	// Completion is reported with the output Uri, or with "" and parsingError when uri is null.
+    	// taskId lets the caller match the callback.
     	ErrorReport errorReport = new ErrorReport();
-    	task.onTaskCompleted("", errorReport, taskId);
+    	errorReport.parsingError = uri == null;
+    	task.onTaskCompleted(uri == null ? "" : uri.toString(), errorReport, taskId);
     }
 }
