@@ -24,7 +24,7 @@ public class CommunicationModule {
 
     /**
      * Callers get onTaskCompleted(body, errorReport, taskId) on the main thread once the feed has
-     * been read; taskId is passed back unchanged.
+     * been read, or failed with internetWorking or parsingError set; taskId is passed back unchanged.
      */
     public void loadRSSNewsFeed(final Activity activity, final ProgressDialog progressDialog, final Task task, final int taskId) {
         // Bound to the main looper, so dismissing the dialog and the task callback run on the UI
@@ -85,10 +85,13 @@ public class CommunicationModule {
                         setValue(sb.toString());
                         handler.post(runnable);
                     } catch (Exception e) {
-
+                        e.printStackTrace();
+                        errorReport.parsingError = true;
+                        handler.post(runnable);
                     }
                 } else {
                     errorReport.internetWorking = false;
+                    handler.post(runnable);
                 }
             }
         }).start();
