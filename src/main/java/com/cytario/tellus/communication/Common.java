@@ -561,7 +561,7 @@ public class Common {
 	{
 	  double theta = lon1 - lon2;
 	  double dist = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2)) + Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(theta));
-	  dist = Math.acos(dist);
+	  dist = Math.acos(Math.min(1, dist));
 	  dist = rad2deg(dist);
 	  dist = dist * 60 * 1.1515;
 	  if (unit.equals("K")) 
@@ -617,7 +617,7 @@ public class Common {
 	 * Returns 1 when the image already fits both limits. Otherwise each ratio is rounded and the
 	 * smaller one wins, so the decoded image stays at least as large as the request in one
 	 * dimension. For example, 4000 and 3000 against 1000 and 1000 give ratios 4 and 3, so the
-	 * result is 3.
+	 * result is 3. A ratio that rounds to 0 gives 1.
 	 */
 	public static int calculateSampleSize(int halfHeight, int halfWidth, final int requiredHeight, final int requiredWidth) 
 	{
@@ -627,7 +627,7 @@ public class Common {
 			final int heightRatio = Math.round((float) halfHeight / (float) requiredHeight);
 			final int widthRatio = Math.round((float) halfWidth / (float) requiredWidth);
 			// Taking the minimum ratio to avoid oversampling
-			sampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
+			sampleSize = Math.max(1, heightRatio < widthRatio ? heightRatio : widthRatio);
 		}
 		return sampleSize;
 	}

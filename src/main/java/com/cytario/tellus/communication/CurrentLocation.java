@@ -169,7 +169,8 @@ public class CurrentLocation implements LocationListener {
     public static String calculateDistance(double lat1, double lon1, double lat2, double lon2, String unit) {
         double theta = lon1 - lon2;
         double dist = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2)) + Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(theta));
-        dist = Math.acos(dist);
+        // Rounding can put the cosine of two (nearly) equal points just above 1, where acos is NaN.
+        dist = Math.acos(Math.min(1, dist));
         dist = rad2deg(dist);
         // Degrees times 60 nautical miles per degree times 1.1515 gives miles; 1 degree gives
         // 69.09 miles, 111.19 km, or 60.00 nautical miles.
