@@ -149,6 +149,15 @@ public class SubmitReport implements Task{
 
 			TellUSAccelaManager.postDocumentV4(context, this, TellUSAccelaManager.TASK_POST_DOCUMENT_V4, fileName, fileType, imageByte, jsonarraydocType.toString(), submittedReport.getRecordId() + "/documents?group=CE_INSPECTION&category=STOP WORK ORDERS");  
 		} catch (Exception e) {
+			// No upload was sent, so this run ends here; the next submit resumes at this image.
+			recordNotSubmitting();
+			ErrorReport errorReport = new ErrorReport();
+			errorReport.parsingError = true;
+			Task taskActivity = TellUSAccelaManager.hashtableOpenedActivities.get(ActivityMenu.class);
+			if (taskActivity != null)
+				taskActivity.onTaskCompleted("recordnotsubmitted", errorReport, ConstantsSanDiego.TASK_SUBMIT_REPORT);
+			if (task != null)
+				task.onTaskCompleted("recordnotsubmitted", errorReport, ConstantsSanDiego.TASK_SUBMIT_REPORT);
 		}
 
 		
@@ -219,6 +228,8 @@ public class SubmitReport implements Task{
 
 				if(errorReport.postedSuccessfully)
 				{
+					// The record exists now, so a later submit never creates it again.
+					submittedReport.setComplaintSubmitted(true);
 					// The record fetch and the first image upload are both started here and
 					// complete independently.
 					TellUSAccelaManager.getRecordFromRecordIdV4(context, this, TellUSAccelaManager.TASK_GET_RECORD_V4, submittedReport.getRecordId());
@@ -319,10 +330,10 @@ public class SubmitReport implements Task{
 				if (task != null)
 					task.onTaskCompleted(result, errorReport, ConstantsSanDiego.TASK_SUBMIT_REPORT);
 
-				if(!isImageSubmitting)
+				if(!isImageSubmitting || submittedReport.getImagesSubmittedCount() == submittedReport.getArrayListImagePaths().size())
 				{
-					// When images are still uploading, removal happens after the last upload
-					// instead.
+					// Until every image is counted as sent, removal happens after the last upload
+					// (of this submit or a later one) instead.
 					removeSubmittedReportFromSubmissionList();
 				}
 			}
@@ -330,7 +341,8 @@ public class SubmitReport implements Task{
 		}
 		else if (taskID == (TellUSAccelaManager.TASK_POST_DOCUMENT_V4)) 
 		{
-			// Advances even when the upload fails, so the next image is still attempted.
+			// Advances even when the upload fails; a failed upload ends this run, so the next submit
+			// resumes at it.
 			attachmentCount++;
 
 			String documentId = ParseMethods.parsePostDocumentV4(errorReport, result, null);
@@ -346,7 +358,7 @@ public class SubmitReport implements Task{
 					task.onTaskCompleted(result, errorReport, ConstantsSanDiego.TASK_SUBMIT_REPORT);
 			}
 			Common.serializeObject(Common.arrayListMyReports, Common.filePathMyReports);
-			if(attachmentCount != submittedReport.getArrayListImagePaths().size())
+			if(!documentId.equals("") && attachmentCount != submittedReport.getArrayListImagePaths().size())
 			{
 				attachDocumentFromRecordId();
 			}
@@ -358,8 +370,9 @@ public class SubmitReport implements Task{
 
 					recordNotSubmitting();
 					// If the last of 3 images fails, the count stays 2. The report then stays in
-					// the submission list, and the next submit resumes at index 2.
-					if(submittedReport.getImagesSubmittedCount() == submittedReport.getArrayListImagePaths().size())
+					// the submission list, and the next submit resumes at index 2. It also stays
+					// until the custom forms are in, whose success then removes it.
+					if(submittedReport.getImagesSubmittedCount() == submittedReport.getArrayListImagePaths().size() && submittedReport.isCustomFormsSubmitted())
 						removeSubmittedReportFromSubmissionList();
 
 					
