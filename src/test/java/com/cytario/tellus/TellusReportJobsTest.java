@@ -48,6 +48,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 
@@ -257,6 +258,56 @@ public class TellusReportJobsTest extends JobTest {
         }
     }
 
+    // Rule: the session expires once the record is made (its fetch and first photo fail): Refresh sends the rest to that record
+    @Test
+    public void sessionExpiresAfterCreation() throws Exception {
+        Activity report = describedReport("Tires in the alley");
+        attachPhoto(report, "tires1.png");
+        attachPhoto(report, "tires2.png");
+        String token = TellUSAccelaManager.userDetails.getToken();
+        report.findViewById(R.id.TextViewSubmit).performClick();
+        while (records("Tires in the alley").isEmpty()) {
+            Thread.sleep(10);
+        }
+        TellUSAccelaManager.userDetails.setToken("tok-expired");
+        while ("".equals(Common.arrayListMyReports.get(0).getRecordId())) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Thread.sleep(500);
+        TellUSAccelaManager.userDetails.setToken(token);
+        waitFor("Submitted", () -> "Submitted".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        refreshMyReports("2 of 2");
+        synchronized (server.store) {
+            assertEquals(1, records("Tires in the alley").size());
+            assertEquals(2, ((List<?>) records("Tires in the alley").get(0).get("documents")).size());
+        }
+    }
+
+    // Rule: the photo is sent but the forms are refused: the report stays pending, and Refresh sends the forms
+    @Test
+    public void formsRefused() throws Exception {
+        Activity report = describedReport("Paint on the wall");
+        attachPhoto(report, "paint.png");
+        report.findViewById(R.id.TextViewSubmit).performClick();
+        while (records("Paint on the wall").isEmpty()) {
+            Thread.sleep(10);
+        }
+        Map<String, Object> record = records("Paint on the wall").get(0);
+        try {
+            synchronized (server.store) {
+                record.put("customForms", "refused");
+            }
+            waitFor("Submitted", () -> "Submitted".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+            assertEquals(1, ((List<?>) Common.deSerializeObject(Common.filePathReportSubmissionDetails)).size());
+        } finally {
+            synchronized (server.store) {
+                record.remove("customForms");
+            }
+        }
+        refreshMyReports("1 of 1");
+    }
+
     /** The TellUs main menu as the drawer opens it, then the screen that one of its tiles opens. */
     private static Activity fromMenu(int tile) {
         Activity menu = Robolectric.buildActivity(ActivityMenu.class).setup().get();
@@ -269,6 +320,41 @@ public class TellusReportJobsTest extends JobTest {
         Activity select = fromMenu(R.id.linearlayoutFileComplaint);
         ((ListView) select.findViewById(R.id.listViewCategories)).performItemClick(null, category, category);
         return open(shadowOf(select).getNextStartedActivity());
+    }
+
+    /** A new report of the first category with its second reason, that description and the first address of 131 Main. */
+    private static Activity describedReport(String description) {
+        Activity report = newReport(0);
+        ((ListView) report.findViewById(R.id.listView)).performItemClick(null, 1, 1);
+        type(report, R.id.editTextDescription, description);
+        locate(report, "131", "Main");
+        return report;
+    }
+
+    /** Attaches a new photo picked from the gallery. */
+    private static void attachPhoto(Activity report, String name) throws Exception {
+        report.findViewById(R.id.imageViewCamera).performClick();
+        press(AlertDialog.BUTTON_NEGATIVE);
+        Intent pick = shadowOf(report).getNextStartedActivity();
+        File photo = new File(report.getCacheDir(), name);
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
+        shadowOf(report).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+    }
+
+    /** Refresh on My Reports, until the first row shows the report and its photos all sent. */
+    private static void refreshMyReports(String photos) {
+        press(AlertDialog.BUTTON_POSITIVE);
+        Activity myReports = Robolectric.buildActivity(ActivityMyReports.class).setup().get();
+        myReports.onOptionsItemSelected(new RoboMenuItem(R.id.action_myreport_refresh));
+        ListView list = myReports.findViewById(R.id.listViewMyReport);
+        waitFor("the row sent", () -> texts(list.getChildAt(0)).containsAll(List.of("Yes", photos)));
+    }
+
+    /** The stand-in's records with that description. */
+    private static List<Map<String, Object>> records(String description) {
+        synchronized (server.store) {
+            return server.list("records").stream().filter(r -> String.valueOf(r.get("description")).endsWith(description)).collect(Collectors.toList());
+        }
     }
 
     /** Chooses the report's location by a typed address, picking the first address found. */
