@@ -486,6 +486,9 @@ public class ActivitySearchReports extends Activity implements Task {
 
 					}					
 				} catch (Exception e) {
+					UtilityMethods.showSimpleMessageDialog("An error occured. Please try again later."
+							, "Error", this);
+					progressDialog.dismiss();
 				}
 			
 				

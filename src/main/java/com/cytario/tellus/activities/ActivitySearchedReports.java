@@ -52,6 +52,7 @@ public class ActivitySearchedReports extends Activity implements Task
 
 	private ProgressDialog progressDialog;
 	private View footerView;
+	private View footerViewPermits;
 
 	private RelativeLayout relativeLayoutReports;
 	private RelativeLayout relativeLayoutPermits;
@@ -156,10 +157,12 @@ public class ActivitySearchedReports extends Activity implements Task
 		listViewPermits.setOnItemClickListener(itemClickListenerPermits);
 
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-		// One footer view is used for both lists, so a single Load More click advances the shared
-		// offset for reports and permits together.
+		// Each list has its own footer view, since a view can have only one parent. Either Load More
+		// click advances the shared offset for reports and permits together.
 		footerView = inflater.inflate(R.layout.tellus_footer_loadmore, null, false);
 		footerView.findViewById(R.id.buttonLoadMore).setOnClickListener(clickListener);
+		footerViewPermits = inflater.inflate(R.layout.tellus_footer_loadmore, null, false);
+		footerViewPermits.findViewById(R.id.buttonLoadMore).setOnClickListener(clickListener);
 
 		relativeLayoutReports = (RelativeLayout) findViewById(R.id.relativeLayoutReports);
 		relativeLayoutPermits = (RelativeLayout) findViewById(R.id.relativeLayoutPermits);
@@ -258,7 +261,8 @@ public class ActivitySearchedReports extends Activity implements Task
 				// 25 and the second for 50.
 				offset = offset + 25;
 				updateOffset();
-				// Dismissed in onTaskCompleted, on an error or on the first follow-up response.
+				// Dismissed in onTaskCompleted, on an error, on a page with no records or on the first
+				// follow-up response.
 				progressDialog = ProgressDialog.show(ActivitySearchedReports.this, "Getting more reports", "Please wait...");
 				searchReports();
 			}
@@ -380,14 +384,14 @@ public class ActivitySearchedReports extends Activity implements Task
 		{
 			if (listViewPermits.getFooterViewsCount() > 0)
 			{
-				listViewPermits.removeFooterView(footerView);
+				listViewPermits.removeFooterView(footerViewPermits);
 			}
 		}
 		else
 		{
 			if (listViewPermits.getFooterViewsCount() == 0)
 			{
-				listViewPermits.addFooterView(footerView);
+				listViewPermits.addFooterView(footerViewPermits);
 			}
 
 		}
@@ -575,9 +579,16 @@ public class ActivitySearchedReports extends Activity implements Task
 						arrayRecordIdsForReportsAndPermits.remove(0);
 					}
 				}
+				// A page with no records sends no follow-up batch, so nothing else would dismiss it.
+				if (batchCallSearchInspectionCounter == 0)
+				{
+					progressDialog.dismiss();
+				}
 			}
 			catch (Exception e)
 			{
+				UtilityMethods.showSimpleMessageDialog("An error occured. Please try again later.", "Error", this);
+				progressDialog.dismiss();
 			}
 		}
 		else if (task == TellUSAccelaManager.TASK_BATCH_SEARCH_INSPECTIONS)
