@@ -101,6 +101,7 @@ public class ActivitySearchedReportDetail extends Activity implements
 			textViewRecordId.setText(category.getCustomId());
 			textViewDescriptionofComplaint
 					.setText(category.getComplaintDescription());
+			linearLayoutImageContainer.removeAllViews();
 			if (category.getArrayListImagePaths() != null
 					&& category.getArrayListImagePaths().size() > 0) {
 				LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -233,6 +234,7 @@ public class ActivitySearchedReportDetail extends Activity implements
 							.getArrayListImagePaths();
 					if (arrayListImagePaths == null) {
 						arrayListImagePaths = new ArrayList<String>();
+						category.setArrayListImagePaths(arrayListImagePaths);
 					}
 					for (int i = 0; i < arrayResult.length(); i++) {
 						arrayListImagePaths.add(arrayResult.getString(i));
