@@ -71,16 +71,14 @@ public class ActivitySplash extends Activity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Runs only on a fresh start. When recreated from saved state, neither the layout nor the
-        // update check starts here.
-        if (savedInstanceState == null) {
-            // Removing the title bar
-            requestWindowFeature(Window.FEATURE_NO_TITLE);
-            // Inflate splash view
-            setContentView(R.layout.tellus_activity_splash);
+        // Runs on a fresh start and when recreated from saved state (after a rotation, say), since
+        // the new instance must show the layout and move on itself.
+        // Removing the title bar
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // Inflate splash view
+        setContentView(R.layout.tellus_activity_splash);
 
-            checkForUpdate();
-        }
+        checkForUpdate();
     }
 
 
