@@ -33,7 +33,7 @@ public class AdapterMyReport extends ArrayAdapter<Category> {
     private boolean deleteVisible;
     private View.OnClickListener clickListenerDelete;
     VideoRequestHandler videoRequestHandler;
-    Picasso picassoInstance;
+    static Picasso picassoInstance;
 
     private ArrayList<Category> arrayListCategory;
     private Context context;
@@ -53,8 +53,9 @@ public class AdapterMyReport extends ArrayAdapter<Category> {
         videoRequestHandler = new VideoRequestHandler();
         // A dedicated Picasso instance carries VideoRequestHandler so "video:" URIs decode as
         // video frames. The shared Picasso.with(context) used for images and drawables doesn't
-        // have it.
-        picassoInstance = new Picasso.Builder(context.getApplicationContext()).addRequestHandler(videoRequestHandler).build();
+        // have it. It is built once and kept, so each new adapter starts no threads of its own.
+        if (picassoInstance == null)
+            picassoInstance = new Picasso.Builder(context.getApplicationContext()).addRequestHandler(videoRequestHandler).build();
 
         // category.getStrDate() must match this pattern to parse. With no Locale given, day and
         // month names are read and written in the device's default locale.
@@ -109,7 +110,7 @@ public class AdapterMyReport extends ArrayAdapter<Category> {
             textViewCustomId.setText(category.getCustomId());
             textViewAddress.setText(category.getParcel().getAddress().getCompleteAddress());
 
-            // If the date doesn't parse, the time and date texts are left as they were.
+            // If the date doesn't parse, the time and date texts are cleared.
             try {
                 Date date = dateFormatLocal.parse(category.getStrDate());
 
@@ -118,7 +119,8 @@ public class AdapterMyReport extends ArrayAdapter<Category> {
                 textViewDate.setText(dateFormatDate.format(date));
 
             } catch (Exception e) {
-
+                textViewTime.setText("");
+                textViewDate.setText("");
             }
 
 
@@ -172,7 +174,7 @@ public class AdapterMyReport extends ArrayAdapter<Category> {
     /**
      * Lets Picasso load a frame from a local video file for URIs whose scheme is SCHEME_VIDEO.
      */
-    public class VideoRequestHandler extends RequestHandler {
+    public static class VideoRequestHandler extends RequestHandler {
         public String SCHEME_VIDEO = "video";
 
         @Override

@@ -120,13 +120,14 @@ public class AdapterSearchedReport extends ArrayAdapter<Category> {
 			{
 				// The stored text is parsed with the full pattern. It is then split into a 12-hour
 				// time and a weekday plus numeric month/day/year date. If parsing fails, both
-				// fields keep whatever text the row already had.
+				// fields are cleared, so a recycled row shows no other report's date.
 				Date dateLastReported = this.dateFormatLocal.parse(tempCategory.getStrDate());
 				textViewTime.setText(this.dateFormatTime.format(dateLastReported));
 				textViewDate.setText(this.dateFormatDate.format(dateLastReported));
 			} catch (Exception ex)
 			{
-				
+				textViewTime.setText("");
+				textViewDate.setText("");
 			}
 			
 			// An empty status is shown as "-".
