@@ -521,6 +521,7 @@ public class ActivityCreateReport extends Activity implements Task,
 			FileOutputStream fos = null;
 			fos = new FileOutputStream(filePath);
 			imageBitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
+			fos.close();
 		} catch (Exception exception) {
 		}
 	}

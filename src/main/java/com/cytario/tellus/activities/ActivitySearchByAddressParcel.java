@@ -143,7 +143,10 @@ public class ActivitySearchByAddressParcel extends Activity implements IUpdateLo
             @Override
             public void onMapReady(GoogleMap googleMap) {
                 ActivitySearchByAddressParcel.this.googleMap = googleMap;
-                googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
+                // The type chosen on the toggles (standard when none yet), since onCreate may have
+                // applied it before the map was ready.
+                googleMap.setMapType(selectedMapType.equals("hybrid") ? GoogleMap.MAP_TYPE_HYBRID
+                        : selectedMapType.equals("satellite") ? GoogleMap.MAP_TYPE_SATELLITE : GoogleMap.MAP_TYPE_NORMAL);
                 googleMap.setOnMapLongClickListener(new GoogleMap.OnMapLongClickListener() {
                     @Override
                     public void onMapLongClick(LatLng latLng) {
@@ -351,8 +354,10 @@ public class ActivitySearchByAddressParcel extends Activity implements IUpdateLo
                 builder.setTitle("Select Street Type");
                 builder.setSingleChoiceItems(ConstantsSanDiego.arrayStreetType, defaultSelected, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int index) {
-                        address.setStreetType(ConstantsSanDiego.arrayStreetType[index]);
-                        editTextStreetType.setText(address.getStreetType());
+                        // address is null after a pin that reverse geocoding could not resolve.
+                        if (address != null)
+                            address.setStreetType(ConstantsSanDiego.arrayStreetType[index]);
+                        editTextStreetType.setText(ConstantsSanDiego.arrayStreetType[index]);
                         dialog.dismiss();
                     }
                 });
