@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -71,6 +72,10 @@ public class TellusMenuJobsTest extends JobTest {
         Activity search = open(next[0]);
         assertTrue(search instanceof ActivitySearch);
         assertEquals("Inspection Request", search.getActionBar().getTitle().toString());
+
+        // rotated while showing: the splash made again from its saved state moves on too
+        Activity turned = Robolectric.buildActivity(ActivitySplash.class).setup(new Bundle()).get();
+        waitFor("the search screen after a rotation", () -> shadowOf(turned).getNextStartedActivity() != null);
     }
 
     // T2 Main menu: version and environments, pending reports of an earlier run sent, each tile opens its screen.

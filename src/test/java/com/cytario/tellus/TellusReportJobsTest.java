@@ -25,6 +25,7 @@ import com.cytario.tellus.activities.ActivityMenu;
 import com.cytario.tellus.activities.ActivityMyReports;
 import com.cytario.tellus.communication.Common;
 import com.cytario.tellus.communication.TellUSAccelaManager;
+import com.cytario.tellus.constants.ConstantsSanDiego;
 import com.cytario.tellus.datastructures.Address;
 import com.cytario.tellus.datastructures.Category;
 import com.cytario.tellus.datastructures.ContactDetailInformation;
@@ -145,6 +146,12 @@ public class TellusReportJobsTest extends JobTest {
         assertEquals("500", text(place, R.id.editTextStreetNo));
         assertEquals("Broadway", text(place, R.id.editTextStreetName));
         assertEquals("Tap and hold map to change location or drag pin to desire location.", text(place, R.id.textViewMessage));
+        // a pin the geocoder finds no address for, then a street type picked
+        map[0].onMapLongClickListener.onMapLongClick(new LatLng(37.8, -122.2));
+        place.findViewById(R.id.editTextStreetType).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals(ConstantsSanDiego.arrayStreetType[1], text(place, R.id.editTextStreetType));
+        type(place, R.id.editTextStreetType, "");
 
         type(place, R.id.editTextStreetNo, "");
         type(place, R.id.editTextStreetName, "");
@@ -224,8 +231,11 @@ public class TellusReportJobsTest extends JobTest {
         waitFor("the delete icons", () -> list.getChildAt(1).findViewById(R.id.imageViewDelete).getVisibility() == View.VISIBLE);
         list.getChildAt(1).findViewById(R.id.imageViewDelete).performClick();
         assertEquals("Do you want to delete this report?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        long loaders = loaderThreads();
         press(AlertDialog.BUTTON_POSITIVE);
         waitFor("one report left", () -> !texts(myReports).contains("1600124"));
+        // the list drawn again starts no further image loader
+        assertEquals(loaders, loaderThreads());
         assertEquals(1, ((List<?>) Common.deSerializeObject(Common.filePathMyReports)).size());
     }
 
@@ -258,6 +268,10 @@ public class TellusReportJobsTest extends JobTest {
     }
 
     /** The TellUs main menu as the drawer opens it, then the screen that one of its tiles opens. */
+    private static long loaderThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("Picasso-Dispatcher")).count();
+    }
+
     private static Activity fromMenu(int tile) {
         Activity menu = Robolectric.buildActivity(ActivityMenu.class).setup().get();
         menu.findViewById(tile).performClick();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cytario.JobTest;
 import com.cytario.oaklandtellus.R;
@@ -41,7 +43,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class TellusSearchJobsTest extends JobTest {
@@ -78,6 +82,15 @@ public class TellusSearchJobsTest extends JobTest {
         assertEquals(View.GONE, results.findViewById(R.id.relativeLayoutReports).getVisibility());
         assertEquals(3, count(permits));
         assertTrue(rows(permits).toString(), rows(permits).containsAll(List.of("Residential Building Addition", "Residential Electrical", "B2100101", "B2100103", "Finaled")));
+
+        // a report whose date does not parse, drawn in a recycled row, shows no date of another report
+        View row = reports.getAdapter().getView(0, null, reports);
+        Category undated = ActivitySearchReports.arrayListReports.get(1);
+        String date = undated.getStrDate();
+        undated.setStrDate("");
+        reports.getAdapter().getView(1, row, reports);
+        undated.setStrDate(date);
+        assertEquals("", ((TextView) row.findViewById(R.id.textViewDate)).getText().toString());
     }
 
     // T7 Load more: 26 reports at 77 Lake Park come as a page of 25, then the rest; the permits tab is empty
@@ -100,6 +113,54 @@ public class TellusSearchJobsTest extends JobTest {
 
         results.findViewById(R.id.toggleButtonPermits).performClick();
         assertTrue(texts(results).contains("No permit found for the given criteria."));
+    }
+
+    // T7 Load more at an address with more reports and more permits: each list keeps its own Load More; a
+    // page that finds nothing, then one refused for an expired session, closes the progress dialog
+    @Test
+    public void loadMoreOnBothListsAndOfNothing() {
+        List<Map<String, Object>> records = server.list("records");
+        List<Map<String, Object>> held = new ArrayList<>(records);
+        try {
+            synchronized (server.store) {
+                for (int i = 0; i < 26; i++) {
+                    Map<String, Object> permit = new LinkedHashMap<>(server.record("B2100102"));
+                    permit.putAll(Map.of("id", "LP-" + i, "customId", "LP" + i, "addresses", server.record("1600125").get("addresses")));
+                    records.add(permit);
+                }
+            }
+            ActivitySearchedReports results = submit("77", "Lake Park", "");
+            ListView reports = results.findViewById(R.id.listViewReports);
+            ListView permits = results.findViewById(R.id.listViewPermits);
+            reports.setSelection(reports.getCount() - 1);
+            waitFor("the reports' footer", () -> reports.getLastVisiblePosition() == reports.getCount() - 1);
+            View footer = reports.getChildAt(reports.getChildCount() - 1);
+            results.findViewById(R.id.toggleButtonPermits).performClick();
+            permits.setSelection(permits.getCount() - 1);
+            waitFor("the permits' footer", () -> permits.getLastVisiblePosition() == permits.getCount() - 1);
+            assertSame(reports, footer.getParent());
+            View more = permits.getAdapter().getView(permits.getCount() - 1, null, permits).findViewById(R.id.buttonLoadMore);
+
+            synchronized (server.store) {
+                records.removeIf(r -> r.get("addresses").toString().contains("Lake Park"));
+            }
+            more.performClick();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            waitFor("the empty page", () -> !progress.isShowing());
+
+            UserDetails expired = new UserDetails();
+            expired.setToken("tok-expired");
+            TellUSAccelaManager.userDetails = expired;
+            more.performClick();
+            Dialog refused = ShadowDialog.getLatestDialog();
+            waitFor("the refused page", () -> !refused.isShowing());
+            assertEquals("An error occured. Please try again later.", message());
+        } finally {
+            synchronized (server.store) {
+                records.clear();
+                records.addAll(held);
+            }
+        }
     }
 
     // T7 Search by case number, logged in: detail with its document and comments (once), inspection history and its detail
@@ -150,6 +211,15 @@ public class TellusSearchJobsTest extends JobTest {
         waitFor("the answer", () -> !progress.isShowing());
         assertEquals("No complaint found for the given search criteria. Please try again with different values.", message());
         assertNull(shadowOf(search).getNextStartedActivity());
+
+        // an expired session: the error is said and the progress dialog is gone
+        UserDetails expired = new UserDetails();
+        expired.setToken("tok-expired");
+        TellUSAccelaManager.userDetails = expired;
+        search.findViewById(R.id.textViewSubmit).performClick();
+        Dialog refused = ShadowDialog.getLatestDialog();
+        waitFor("the refusal", () -> !refused.isShowing());
+        assertEquals("An error occured. Please try again later.", message());
     }
 
     // Rule: the parsers with an error branch, on the 401 envelope of a bad token and on an empty body
