@@ -258,6 +258,12 @@ public class IrSearchJobsTest extends JobTest {
         ((ListView) screen.findViewById(R.id.listViewInspections)).performItemClick(null, 0, 0);
         Inspection opened = (Inspection) shadowOf(screen).getNextStartedActivity().getSerializableExtra("inspection");
         assertEquals(screen.inspectionManager.getInspectionAt(0).getId(), opened.getId());
+        // a refresh refused for an expired session logs in again and leaves no dialog up, on both screens
+        for (Runnable refresh : List.<Runnable>of(screen::loadInspectionsFromBackend, related::loadInspectionsFromBackend)) {
+            Common.userDetail.setToken("tok-expired");
+            refresh.run();
+            waitFor("the dialog closed after a login", () -> !busy() && !"tok-expired".equals(Common.userDetail.getToken()));
+        }
         // no related permits: nothing to load, so the dialog closes
         open(new Intent(screen, ActivityRelatedPermitInspection.class).putExtra("permitManager", new PermitManager()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

@@ -301,6 +301,12 @@ public class ActivityPermitInspection extends Activity implements Task, ActionBa
             progressDialog.dismiss();
             fragmentInspection.displayInspections();
         }
+
+        // A load refused for an expired session has logged in again; the dialog closes, and the
+        // next refresh or tap uses the new token.
+        if (taskCode == IRConstants.TASK_LOGIN) {
+            progressDialog.dismiss();
+        }
     }
 
     /**

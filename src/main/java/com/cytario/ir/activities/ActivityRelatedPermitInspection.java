@@ -215,7 +215,9 @@ public class ActivityRelatedPermitInspection extends Activity implements Task, A
 			cancelScheduledInspection(fragmentInspection.positionCancelInsp);
 		}
 
-		if (taskId == IRConstants.TASK_PERMIT_CONDITIONS) {
+		// TASK_LOGIN: a load refused for an expired session has logged in again, and the next
+		// refresh uses the new token.
+		if (taskId == IRConstants.TASK_PERMIT_CONDITIONS || taskId == IRConstants.TASK_LOGIN) {
 			progressDialog.dismiss();
 		}
 
