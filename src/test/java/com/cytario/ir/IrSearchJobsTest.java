@@ -49,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -66,6 +67,8 @@ import java.util.stream.Collectors;
 /** The ir search jobs (I1-I5, I7, I13-I16, I18, I19) and the rules they rest on, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class IrSearchJobsTest extends JobTest {
+    /** The permit screen openPermits last opened, to run its life cycle. */
+    private static ActivityController<ActivityPermitInspection> permits;
 
     // I18 ir splash: after its delay it opens ActivitySearch and closes
     @Test
@@ -258,6 +261,10 @@ public class IrSearchJobsTest extends JobTest {
         ((ListView) screen.findViewById(R.id.listViewInspections)).performItemClick(null, 0, 0);
         Inspection opened = (Inspection) shadowOf(screen).getNextStartedActivity().getSerializableExtra("inspection");
         assertEquals(screen.inspectionManager.getInspectionAt(0).getId(), opened.getId());
+        // and, resumed, a permit row's history is of its own permit, not of the related screen's
+        permits.pause().resume();
+        row(screen, "B2100101").findViewById(R.id.buttonInspectionHistory).performClick();
+        assertEquals("B2100101", ((Permit) shadowOf(screen).getNextStartedActivity().getSerializableExtra("permit")).getCustomId());
         // a refresh refused for an expired session logs in again and leaves no dialog up, on both screens
         for (Runnable refresh : List.<Runnable>of(screen::loadInspectionsFromBackend, related::loadInspectionsFromBackend)) {
             Common.userDetail.setToken("tok-expired");
@@ -533,7 +540,8 @@ public class IrSearchJobsTest extends JobTest {
         type(search, R.id.editTextLicNumber, "L100200");
         search.findViewById(R.id.relativeLayoutSearch).performClick();
         waitFor("the permit screen", () -> shadowOf(search).peekNextStartedActivity() != null);
-        ActivityPermitInspection screen = open(shadowOf(search).getNextStartedActivity());
+        permits = Robolectric.buildActivity(ActivityPermitInspection.class, shadowOf(search).getNextStartedActivity()).setup();
+        ActivityPermitInspection screen = permits.get();
         waitFor("the permits", () -> loaded(screen, screen.permitManager));
         return screen;
     }

@@ -240,6 +240,17 @@ public class FragmentPermit extends Fragment {
 
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // permitManager is static, so a screen opened on top (the related records) replaced it;
+        // the rows of this screen read their own host's permits again.
+        if (activity instanceof ActivityPermitInspection)
+            permitManager = ((ActivityPermitInspection) activity).permitManager;
+        if (activity instanceof ActivityRelatedPermitInspection)
+            permitManager = ((ActivityRelatedPermitInspection) activity).permitManager;
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflator, ViewGroup container,
                              Bundle savedInstanceState) {
         // A recreated fragment has no host yet; the host's onCreate has made its PermitManager by now.
