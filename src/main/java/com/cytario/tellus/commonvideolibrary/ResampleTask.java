@@ -12,7 +12,8 @@ import java.io.File;
 
 /**
  * Re-encodes the video at the first Uri into the second, using the given resolution, bit rate,
- * frame rate and I-frame interval. Once that succeeds it deletes the source file.
+ * frame rate and I-frame interval. Once that succeeds it deletes the source file; if it fails, the
+ * source is moved back to the second Uri.
  */
 public class ResampleTask extends AsyncTask<Uri, Void, Uri> {
 
@@ -86,11 +87,13 @@ public class ResampleTask extends AsyncTask<Uri, Void, Uri> {
         mVideoResampler.setOutputFrameRate(mOutputFrameRate);
         mVideoResampler.setOutputIFrameInterval(mOutputIFrameInterval);
 
-        // On an encoding error the source is kept and null is returned.
+        // On an encoding error the source is kept, moved back over the unfinished output, and
+        // null is returned.
         try {
             mVideoResampler.start();
         } catch (Throwable t) {
             t.printStackTrace();
+            new File(srcMediaUri.getPath()).renameTo(new File(dstMediaUri.getPath()));
             return null;
         }
         
