@@ -174,6 +174,17 @@ public class IrScheduleJobsTest extends JobTest {
             press(alert("Inspection scheduled successfully."), AlertDialog.BUTTON_POSITIVE);
             assertEquals(List.of("100", "190", "101"), several().stream().map(i -> path(i, "type", "id")).toList());
             assertTrue(several().stream().allMatch(i -> "INSP01".equals(i.get("inspectorId"))));
+            // a type the backend refuses: Submit again resumes at it, so the first type is posted once
+            server.list("inspections").removeAll(several());
+            ActivitySubmitPermitInspection refused = open(new Intent(submit.getIntent()).putStringArrayListExtra("selectedInspectionTypes", new ArrayList<>(List.of("100", "0"))));
+            ((EditText) refused.findViewById(R.id.editTextContactName)).setText("Jo Several");
+            type(refused.findViewById(R.id.editTextPhoneNumber), "5105550111");
+            for (int round = 0; round < 2; round++) {
+                ShadowAlertDialog.reset();
+                refused.findViewById(R.id.relativeLayoutSearch).performClick();
+                waitFor("the refusal", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            }
+            assertEquals(List.of("100"), several().stream().map(i -> path(i, "type", "id")).toList());
         } finally {
             synchronized (server.store) {
                 server.list("inspections").removeAll(several());

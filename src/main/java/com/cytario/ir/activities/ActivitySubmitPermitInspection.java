@@ -501,20 +501,17 @@ public class ActivitySubmitPermitInspection extends Activity implements Task, co
 			{
 				// Flags are checked in a fixed priority: no connection, parse failure, timeout,
 				// server error, expired token, then not posted or posted. Only the first matching
-				// branch runs.
+				// branch runs. A failure keeps submitId, so Submit again resumes at the type that
+				// failed and does not post the earlier ones twice.
 				if(!errorReport.internetWorking)
 				{
 					progressDialog.dismiss();
-					
-					submitId = 0;
 					
 					Toast.makeText(ActivitySubmitPermitInspection.this, getString(R.string.ir_txt_error_internet), Toast.LENGTH_LONG).show();
 				}
 				else if(errorReport.parsingError)
 				{
 					progressDialog.dismiss();
-					
-					submitId = 0;
 					
 					Toast.makeText(ActivitySubmitPermitInspection.this, getString(R.string.ir_txt_error_parse), Toast.LENGTH_LONG).show();
 				}
@@ -527,8 +524,6 @@ public class ActivitySubmitPermitInspection extends Activity implements Task, co
 				else if(errorReport.unAuthorized)
 				{
 					progressDialog.dismiss();
-					
-					submitId = 0;
 					
 					displayAlert(errorReport.errorMessage);
 				}
@@ -545,8 +540,6 @@ public class ActivitySubmitPermitInspection extends Activity implements Task, co
 				else if(!errorReport.postedSuccessfully)
 				{
 					progressDialog.dismiss();
-					
-					submitId = 0;
 					
 					displayAlert(IRConstants.strErrorParse);
 				}
