@@ -276,11 +276,11 @@ public class TellusReportJobsTest extends JobTest {
         attachPhoto(report, "tires2.png");
         String token = TellUSAccelaManager.userDetails.getToken();
         report.findViewById(R.id.TextViewSubmit).performClick();
-        while (records("Tires in the alley").isEmpty()) {
+        for (long end = System.currentTimeMillis() + 20000; records("Tires in the alley").isEmpty() && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
         }
         TellUSAccelaManager.userDetails.setToken("tok-expired");
-        while ("".equals(Common.arrayListMyReports.get(0).getRecordId())) {
+        for (long end = System.currentTimeMillis() + 20000; "".equals(Common.arrayListMyReports.get(0).getRecordId()) && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -300,7 +300,7 @@ public class TellusReportJobsTest extends JobTest {
         Activity report = describedReport("Paint on the wall");
         attachPhoto(report, "paint.png");
         report.findViewById(R.id.TextViewSubmit).performClick();
-        while (records("Paint on the wall").isEmpty()) {
+        for (long end = System.currentTimeMillis() + 20000; records("Paint on the wall").isEmpty() && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
         }
         Map<String, Object> record = records("Paint on the wall").get(0);
@@ -318,11 +318,12 @@ public class TellusReportJobsTest extends JobTest {
         refreshMyReports("1 of 1");
     }
 
-    /** The TellUs main menu as the drawer opens it, then the screen that one of its tiles opens. */
+    /** The image loader threads running now. */
     private static long loaderThreads() {
         return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("Picasso-Dispatcher")).count();
     }
 
+    /** The TellUs main menu as the drawer opens it, then the screen that one of its tiles opens. */
     private static Activity fromMenu(int tile) {
         Activity menu = Robolectric.buildActivity(ActivityMenu.class).setup().get();
         menu.findViewById(tile).performClick();
