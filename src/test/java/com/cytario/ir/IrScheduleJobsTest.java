@@ -64,13 +64,13 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** I6 and I8–I12 of the HANDBOOK (schedule, inspections tab, reschedule, cancel, share, contact), from the permits screen of B2100101. */
+/** The ir schedule jobs (schedule, inspections tab, reschedule, cancel, share, contact), from the permits screen of B2100101. */
 @RunWith(RobolectricTestRunner.class)
 public class IrScheduleJobsTest extends JobTest {
 
     private static final DateTimeFormatter LABEL = DateTimeFormatter.ofPattern("EEEE, MMMM d, yyyy");
 
-    // I6 Schedule: types, inspector, available dates (a refused one), contact with phone mask, submit; the Inspections tab shows it
+    // Schedule: types, inspector, available dates (a refused one), contact with phone mask, submit; the Inspections tab shows it
     @Test
     public void scheduleInspection() {
         ActivityPermitInspection permits = openPermits();
@@ -152,7 +152,7 @@ public class IrScheduleJobsTest extends JobTest {
         assertTrue(row.toString(), row.containsAll(List.of("Final", "AFTERNOON", "Lee Owner,(510) 555-0199", "Scheduled", "Pat Lee Inspector", "B2100101")));
     }
 
-    // I6 with three types and an inspector: each inspection gets the inspector; a token expiring at the second posts only the second again
+    // Schedule with three types and an inspector: each inspection gets the inspector; a token expiring at the second posts only the second again
     @Test
     public void scheduleSeveralTypes() throws InterruptedException {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -198,7 +198,7 @@ public class IrScheduleJobsTest extends JobTest {
         }
     }
 
-    // I8 Inspections tab lists the permit's inspections; Refresh picks up what the backend now holds
+    // Inspections tab lists the permit's inspections; Refresh picks up what the backend now holds
     @Test
     public void inspectionsTabAndRefresh() {
         ActivityPermitInspection permits = openPermits();
@@ -217,7 +217,7 @@ public class IrScheduleJobsTest extends JobTest {
         waitInspections(rotated.get(), "the list after rotation", () -> inspectionRow(rotated.get(), "5002") != null);
     }
 
-    // I9 Reschedule (a 990 type, so the submit screen shows its choice pickers): Inspections tab → available dates → submit; the stand-in holds the new date
+    // Reschedule (a 990 type, so the submit screen shows its choice pickers): Inspections tab → available dates → submit; the stand-in holds the new date
     @Test
     public void rescheduleInspection() {
         String id = addInspection("Robin Owner");
@@ -273,7 +273,7 @@ public class IrScheduleJobsTest extends JobTest {
         waitInspections(permits, "the rescheduled row", () -> inspectionRow(permits, id) != null && texts(inspectionRow(permits, id)).contains(day));
     }
 
-    // I10 Cancel: No keeps the inspection; Yes cancels it in the stand-in and the tab no longer lists it
+    // Cancel: No keeps the inspection; Yes cancels it in the stand-in and the tab no longer lists it
     @Test
     public void cancelInspection() {
         String id = addInspection("Kim Owner");
@@ -292,7 +292,7 @@ public class IrScheduleJobsTest extends JobTest {
         assertNotNull(inspectionRow(permits, "5002"));
     }
 
-    // I11 Share: reminder alarm and its notification, email chooser, calendar event; Cancel does nothing
+    // Share: reminder alarm and its notification, email chooser, calendar event; Cancel does nothing
     @Test
     public void shareInspection() {
         String id = addInspection("Lou Owner");
@@ -344,7 +344,7 @@ public class IrScheduleJobsTest extends JobTest {
         assertTrue(event.getStringExtra("title").contains("Permit No.: B2100101"));
     }
 
-    // I12 Update an inspection's contact: row tap → contact screen (phone mask) → save; the stand-in and the tab show the new contact
+    // Update an inspection's contact: row tap → contact screen (phone mask) → save; the stand-in and the tab show the new contact
     @Test
     public void updateInspectionContact() {
         String id = addInspection("Sam Owner");

@@ -64,13 +64,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-/** The ir search jobs (I1-I5, I7, I13-I16, I18, I19) and the rules they rest on, against the stand-in. */
+/** The ir search jobs (search, permits, history, related records, contact, video call, login, feedback, language, splash, drawer) and the rules they rest on, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class IrSearchJobsTest extends JobTest {
     /** The permit screen openPermits last opened, to run its life cycle. */
     private static ActivityController<ActivityPermitInspection> permits;
 
-    // I18 ir splash: after its delay it opens ActivitySearch and closes
+    // ir splash: after its delay it opens ActivitySearch and closes
     @Test
     public void splashOpensSearch() {
         ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
@@ -86,7 +86,7 @@ public class IrSearchJobsTest extends JobTest {
         assertTrue(turned.isFinishing());
     }
 
-    // I1 Search by address and permit number: Building/Fire, street type picker, input messages
+    // Search by address and permit number: Building/Fire, street type picker, input messages
     @Test
     public void searchByAddressAndPermitNumber() {
         ActivitySearch search = Robolectric.buildActivity(ActivitySearch.class).setup().get();
@@ -117,7 +117,7 @@ public class IrSearchJobsTest extends JobTest {
         assertEquals("B2100101", found.getPermitAt(0).getCustomId());
     }
 
-    // I2 Search by business name and license number; a mismatch says so
+    // Search by business name and license number; a mismatch says so
     @Test
     public void searchByBusinessNameAndLicense() {
         ActivitySearch search = Robolectric.buildActivity(ActivitySearch.class).setup().get();
@@ -156,7 +156,7 @@ public class IrSearchJobsTest extends JobTest {
         }
     }
 
-    // I3 Permits tab: conditions and inspections loaded, rows filled, "Contact us" when held, load more
+    // Permits tab: conditions and inspections loaded, rows filled, "Contact us" when held, load more
     @Test
     public void permitsTab() {
         List<Map<String, Object>> added = addPermits("B2100113", "B2100114", "B2100115");
@@ -208,7 +208,7 @@ public class IrSearchJobsTest extends JobTest {
         }
     }
 
-    // I4 Permit inspection history: the permit's past inspections, not the scheduled one
+    // Permit inspection history: the permit's past inspections, not the scheduled one
     @Test
     public void inspectionHistory() {
         Map<String, Object> failed;
@@ -241,7 +241,7 @@ public class IrSearchJobsTest extends JobTest {
         }
     }
 
-    // I5 Related records: B2100101's children open on the related screen
+    // Related records: B2100101's children open on the related screen
     @Test
     public void relatedRecords() {
         ActivityPermitInspection screen = openPermits();
@@ -276,7 +276,7 @@ public class IrSearchJobsTest extends JobTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    // I7 "Contact us" dialog and dialer, on a permit held by an active HOLD
+    // "Contact us" dialog and dialer, on a permit held by an active HOLD
     @Test
     public void contactUsDialsTheCity() {
         ActivityPermitInspection screen = openPermits();
@@ -291,7 +291,7 @@ public class IrSearchJobsTest extends JobTest {
         assertEquals("tel:555-010-0100", dial.getDataString());
     }
 
-    // I13 Video call screen checks: the two required-field toasts and "making video call"
+    // Video call screen checks: the two required-field toasts and "making video call"
     @Test
     public void videoCallChecksItsFields() {
         ActivityPermitInspection screen = openPermits();
@@ -307,7 +307,7 @@ public class IrSearchJobsTest extends JobTest {
         assertEquals("making video call", ShadowToast.getTextOfLatestToast());
     }
 
-    // I14 Citizen login: empty fields, a bad password, then citizen1 opens the search
+    // Citizen login: empty fields, a bad password, then citizen1 opens the search
     @Test
     public void citizenLogin() {
         IRActivityLogin login = Robolectric.buildActivity(IRActivityLogin.class).setup().get();
@@ -327,7 +327,7 @@ public class IrSearchJobsTest extends JobTest {
         assertEquals(tokens + 1, server.list("tokens").size());
     }
 
-    // I15 Feedback to the mailer: empty comments refused, then the stand-in holds the mail
+    // Feedback to the mailer: empty comments refused, then the stand-in holds the mail
     @Test
     public void feedbackIsMailed() {
         ActivityFeedBack feedback = Robolectric.buildActivity(ActivityFeedBack.class).setup().get();
@@ -358,7 +358,7 @@ public class IrSearchJobsTest extends JobTest {
         }
     }
 
-    // I16 Language: English sets "en_US", Spanish "es_sp", and the screen closes
+    // Language: English sets "en_US", Spanish "es_sp", and the screen closes
     @Test
     public void languageChoice() {
         ActivityLanguage spanish = Robolectric.buildActivity(ActivityLanguage.class).setup().get();
@@ -371,7 +371,7 @@ public class IrSearchJobsTest extends JobTest {
         assertTrue(english.isFinishing());
     }
 
-    // I19 The drawer on each ir screen: its four entries; a tap opens the screen and closes the drawer
+    // The drawer on each ir screen: its four entries; a tap opens the screen and closes the drawer
     @Test
     public void drawerOnEachScreen() {
         ActivityPermitInspection screen = openPermits();
@@ -532,7 +532,7 @@ public class IrSearchJobsTest extends JobTest {
         return drawer;
     }
 
-    /** I2's search, as the user does it, and the permit screen it opens, loaded. */
+    /** The business-name search, as the user does it, and the permit screen it opens, loaded. */
     private static ActivityPermitInspection openPermits() {
         ActivitySearch search = Robolectric.buildActivity(ActivitySearch.class).setup().get();
         search.findViewById(R.id.buttonBuilding).performClick();

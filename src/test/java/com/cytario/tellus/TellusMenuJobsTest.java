@@ -61,7 +61,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class TellusMenuJobsTest extends JobTest {
 
-    // T1 Launch: the store reports no update, so the splash moves on to ir ActivitySearch.
+    // Launch: the store reports no update, so the splash moves on to ir ActivitySearch.
     @Test
     public void launchOpensInspectionSearch() {
         Activity splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
@@ -78,7 +78,7 @@ public class TellusMenuJobsTest extends JobTest {
         waitFor("the search screen after a rotation", () -> shadowOf(turned).getNextStartedActivity() != null);
     }
 
-    // T2 Main menu: version and environments, pending reports of an earlier run sent, each tile opens its screen.
+    // Main menu: version and environments, pending reports of an earlier run sent, each tile opens its screen.
     @Test
     public void mainMenuSendsPendingReportsAndOpensEachTile() throws Exception {
         Common.initialize(RuntimeEnvironment.getApplication());
@@ -123,7 +123,7 @@ public class TellusMenuJobsTest extends JobTest {
         assertEquals("http://dashboard.example/stats/", browser.getDataString());
     }
 
-    // T8 Inspector login and logout from More's settings item: empty fields, bad then good credentials.
+    // Inspector login and logout from More's settings item: empty fields, bad then good credentials.
     @Test
     public void inspectorLogsInAndOut() {
         ActivityMore more = openMore();
@@ -163,7 +163,7 @@ public class TellusMenuJobsTest extends JobTest {
         assertTrue(again.findViewById(R.id.editTextUsername).isEnabled());
     }
 
-    // T9 More: the list, the three HTML pages, two service lists with dialer and web links, the web entries.
+    // More: the list, the three HTML pages, two service lists with dialer and web links, the web entries.
     @Test
     public void moreShowsPagesServicesAndLinks() {
         ActivityMore more = openMore();
@@ -196,7 +196,7 @@ public class TellusMenuJobsTest extends JobTest {
         assertEquals("http://www.oaklandca.gov", item(more, list, 13).getDataString());
     }
 
-    // I17 App-update check: a newer appVersion in the store shows the AppUpdateDialog; the seed's version shows nothing.
+    // App-update check: a newer appVersion in the store shows the AppUpdateDialog; the seed's version shows nothing.
     @Test
     public void appUpdateDialogShowsOnlyForNewerVersion() {
         Object seeded;

@@ -70,7 +70,7 @@ public class TellusReportJobsTest extends JobTest {
         TellUSAccelaManager.userDetails = null;
     }
 
-    // T3 File a complaint
+    // File a complaint
     @Test
     public void fileComplaint() throws Exception {
         Activity select = fromMenu(R.id.linearlayoutFileComplaint);
@@ -126,7 +126,7 @@ public class TellusReportJobsTest extends JobTest {
         waitFor("the report listed", () -> texts(myReports).containsAll(List.of("Zoning", "Recycling, Auto Repair", (String) record.get("customId"), "Received")));
     }
 
-    // T4 Location
+    // Location
     @Test
     public void chooseLocation() {
         Activity report = newReport(1);
@@ -172,7 +172,7 @@ public class TellusReportJobsTest extends JobTest {
         place.findViewById(R.id.toggleButtonStandard).performClick();
     }
 
-    // T5 Contact
+    // Contact
     @Test
     public void giveContact() {
         Activity report = newReport(1);
@@ -209,7 +209,7 @@ public class TellusReportJobsTest extends JobTest {
         assertEquals("Contact Information", ((EditText) report.findViewById(R.id.editTextContact)).getHint().toString());
     }
 
-    // T6 My Reports
+    // My Reports
     @Test
     public void myReports() {
         Common.arrayListMyReports.add(sentReport("Housing/Facility", "1600124", "16CAP-00000-0002B", "1700000100000"));

@@ -61,7 +61,7 @@ public class TellusSearchJobsTest extends JobTest {
         search = open(shadowOf(menu).getNextStartedActivity());
     }
 
-    // T7 Search by address: reports and permits tabs, inspections and workflow attached to the rows
+    // Search by address: reports and permits tabs, inspections and workflow attached to the rows
     @Test
     public void searchByAddressShowsReportsAndPermits() {
         search.findViewById(R.id.textViewSubmit).performClick();
@@ -93,7 +93,7 @@ public class TellusSearchJobsTest extends JobTest {
         assertEquals("", ((TextView) row.findViewById(R.id.textViewDate)).getText().toString());
     }
 
-    // T7 Load more: 26 reports at 77 Lake Park come as a page of 25, then the rest; the permits tab is empty
+    // Load more: 26 reports at 77 Lake Park come as a page of 25, then the rest; the permits tab is empty
     @Test
     public void loadMoreAddsTheNextPage() {
         long held;
@@ -115,7 +115,7 @@ public class TellusSearchJobsTest extends JobTest {
         assertTrue(texts(results).contains("No permit found for the given criteria."));
     }
 
-    // T7 Load more at an address with more reports and more permits: each list keeps its own Load More; a
+    // Load more at an address with more reports and more permits: each list keeps its own Load More; a
     // page that finds nothing, then one refused for an expired session, closes the progress dialog
     @Test
     public void loadMoreOnBothListsAndOfNothing() {
@@ -163,7 +163,7 @@ public class TellusSearchJobsTest extends JobTest {
         }
     }
 
-    // T7 Search by case number, logged in: detail with its document and comments (once), inspection history and its detail
+    // Search by case number, logged in: detail with its document and comments (once), inspection history and its detail
     @Test
     public void caseNumberDetailCommentsAndInspectionHistory() {
         ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
@@ -201,7 +201,7 @@ public class TellusSearchJobsTest extends JobTest {
         assertTrue(texts(inspection).containsAll(List.of("Reinspection by Robin Diaz", "Yard cleared.", "Passed")));
     }
 
-    // T7 A search that finds nothing: "No complaint found…" and the progress dialog is gone (issue 10 item 4)
+    // A search that finds nothing: "No complaint found…" and the progress dialog is gone
     @Test
     public void searchFindingNothingSaysSo() {
         ((EditText) search.findViewById(R.id.editTextCaseNumber)).setText("1699999");

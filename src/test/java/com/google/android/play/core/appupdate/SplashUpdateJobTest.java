@@ -33,7 +33,7 @@ public class SplashUpdateJobTest extends JobTest {
         AppUpdateManager.newerVersionCode = 0;
     }
 
-    // T1 Launch with a newer version in the store: the update dialog opens the store; once updated the splash moves on.
+    // Launch with a newer version in the store: the update dialog opens the store; once updated the splash moves on.
     @Test
     public void splashAsksForUpdateWhenStoreHasNewerVersion() {
         AppUpdateManager.newerVersionCode = 2;
