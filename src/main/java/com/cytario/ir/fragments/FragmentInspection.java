@@ -685,7 +685,7 @@ public class FragmentInspection extends Fragment
         Permit permit = null;
         for (int j = 0; j < permitManager.getSize(); j++)
         {
-            Permit candidate = (Permit) permitManager.getPermitList().get(j);
+            Permit candidate = permitManager.getPermitList().get(j);
 
             if (candidate.getId().equals(inspectionManager.getInspectionAt(position).getRecordId()))
             {
