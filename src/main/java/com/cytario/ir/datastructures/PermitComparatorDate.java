@@ -12,7 +12,6 @@ public class PermitComparatorDate implements Comparator<Permit>{
 		String strDate2 = obj2.getDateTimeStamp();
 		// Sorts ascending by timestamp text. Both stamps must be non-null. Returns the raw
 		// compareTo difference, not just -1, 0 or 1.
-		int intReturn = strDate1.compareTo(strDate2);
-		return intReturn;
+		return strDate1.compareTo(strDate2);
 	}
 }

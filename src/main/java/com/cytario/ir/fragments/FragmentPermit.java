@@ -206,15 +206,13 @@ public class FragmentPermit extends Fragment {
                     if (isRescheduleAllowed) {
                         // A fresh manager stands in when the host is neither inspection activity,
                         // so the extra below always carries an InspectionManager object.
-                        InspectionManager inspectionManagerBefore = new InspectionManager();
+                        InspectionManager inspectionManager = new InspectionManager();
                         if (activity instanceof ActivityPermitInspection) {
-                            inspectionManagerBefore = ((ActivityPermitInspection) activity).inspectionManager;
+                            inspectionManager = ((ActivityPermitInspection) activity).inspectionManager;
                         }
                         if (activity instanceof ActivityRelatedPermitInspection) {
-                            inspectionManagerBefore = ((ActivityRelatedPermitInspection) activity).inspectionManager;
+                            inspectionManager = ((ActivityRelatedPermitInspection) activity).inspectionManager;
                         }
-
-                        final InspectionManager inspectionManager = inspectionManagerBefore;
 
                         Intent intent = new Intent(getActivity(),
                                 ActivityGroupCode.class);
