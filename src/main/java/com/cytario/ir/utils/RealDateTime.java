@@ -35,7 +35,7 @@ public class RealDateTime {
 
                 // The body is read only on HTTP 200, and each line is just logged. Any other code
                 // becomes an IOException that the catch below prints.
-                if(responsemessage == 200)
+                if(responsemessage == HttpURLConnection.HTTP_OK)
                 {
 
                     BufferedReader reader = new BufferedReader(
