@@ -30,12 +30,12 @@ public class RealDateTime {
                 client = (HttpURLConnection) url.openConnection();
 
 
-                int responsemessage = client.getResponseCode();
+                int responseCode = client.getResponseCode();
 
 
                 // The body is read only on HTTP 200, and each line is just logged. Any other code
                 // becomes an IOException that the catch below prints.
-                if(responsemessage == HttpURLConnection.HTTP_OK)
+                if(responseCode == HttpURLConnection.HTTP_OK)
                 {
 
                     BufferedReader reader = new BufferedReader(
@@ -50,7 +50,7 @@ public class RealDateTime {
                     }
                 } else
                 {
-                    throw new IOException("Invalid response from server: " + responsemessage);
+                    throw new IOException("Invalid response from server: " + responseCode);
                 }
 
             }
