@@ -1252,7 +1252,7 @@ public class ParseMethods {
 
                             // Holds the milliseconds since the epoch for local midnight of the
                             // completed day, stored as a decimal string.
-                            long dateInLong = (long) format.getTime();
+                            long dateInLong = format.getTime();
                             inspection.setDateTimeStamp(String.valueOf(dateInLong));
                             inspection.setScheduleDate(scheduleFormat.format(format));
                             inspection.setScheduleDateDayOfWeek(dayFormat.format(format));
