@@ -125,8 +125,7 @@ public class Common {
 		int size = image.getByteCount();
 		ByteBuffer byteBuffer = ByteBuffer.allocate(size);
 		image.copyPixelsToBuffer(byteBuffer);
-		byte[] byteArray = byteBuffer.array();
-		return byteArray;
+		return byteBuffer.array();
 	}
 	
 	public static byte[] getByteFromFilePath(String path)

@@ -1103,8 +1103,7 @@ public class ParseMethods {
                     JSONArray resultJSONArray = rootObject.getJSONArray("result");
                     if(resultJSONArray.getJSONObject(0).has("id")) {
 
-                        String documentId = resultJSONArray.getJSONObject(0).getString("id");
-                        return documentId;
+                        return resultJSONArray.getJSONObject(0).getString("id");
                     }
                 }
 
