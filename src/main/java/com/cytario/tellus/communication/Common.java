@@ -173,7 +173,7 @@ public class Common {
 	 * Returns a MIME type, not the extension: "photo.jpg" gives "image/jpeg". An extension the map
 	 * does not know gives null, and a name with no dot gives "".
 	 */
-	public static String getFileExtensionFromFileName(String fileName)
+	public static String getMimeTypeFromFileName(String fileName)
 	{
 		if (fileName.lastIndexOf(".")!=-1) 
 		{

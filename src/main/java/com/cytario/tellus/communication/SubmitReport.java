@@ -138,7 +138,7 @@ public class SubmitReport implements Task{
 			submittedReport.getArrayListImagePaths().set(attachmentCount, newCustomIDFile.getAbsolutePath());
 
 			fileName = Common.getFileNameFromFilePath(submittedReport.getArrayListImagePaths().get(attachmentCount));
-			String fileType = Common.getFileExtensionFromFileName(fileName);
+			String fileType = Common.getMimeTypeFromFileName(fileName);
 			byte[] imageByte = Common.getByteFromFilePath(submittedReport.getArrayListImagePaths().get(attachmentCount));
 			JSONArray jsonarraydocType = new JSONArray();
 			JSONObject jsonObj = new JSONObject();
