@@ -618,13 +618,13 @@ public class Common {
 	 * dimension. For example, 4000 and 3000 against 1000 and 1000 give ratios 4 and 3, so the
 	 * result is 3. A ratio that rounds to 0 gives 1.
 	 */
-	public static int calculateSampleSize(int halfHeight, int halfWidth, final int requiredHeight, final int requiredWidth) 
+	public static int calculateSampleSize(int height, int width, final int requiredHeight, final int requiredWidth) 
 	{
 		int sampleSize = 1;
-		if (halfHeight > requiredHeight || halfWidth > requiredWidth) 
+		if (height > requiredHeight || width > requiredWidth) 
 		{
-			final int heightRatio = Math.round((float) halfHeight / (float) requiredHeight);
-			final int widthRatio = Math.round((float) halfWidth / (float) requiredWidth);
+			final int heightRatio = Math.round((float) height / (float) requiredHeight);
+			final int widthRatio = Math.round((float) width / (float) requiredWidth);
 			// Taking the minimum ratio to avoid oversampling
 			sampleSize = Math.max(1, heightRatio < widthRatio ? heightRatio : widthRatio);
 		}
