@@ -1103,8 +1103,7 @@ public class ParseMethods {
                     JSONArray resultJSONArray = rootObject.getJSONArray("result");
                     if(resultJSONArray.getJSONObject(0).has("id")) {
 
-                        String documentId = resultJSONArray.getJSONObject(0).getString("id");
-                        return documentId;
+                        return resultJSONArray.getJSONObject(0).getString("id");
                     }
                 }
 
@@ -1252,7 +1251,7 @@ public class ParseMethods {
 
                             // Holds the milliseconds since the epoch for local midnight of the
                             // completed day, stored as a decimal string.
-                            long dateInLong = (long) format.getTime();
+                            long dateInLong = format.getTime();
                             inspection.setDateTimeStamp(String.valueOf(dateInLong));
                             inspection.setScheduleDate(scheduleFormat.format(format));
                             inspection.setScheduleDateDayOfWeek(dayFormat.format(format));
