@@ -1304,8 +1304,8 @@ public class CommunicationModule {
 
 
 	
-	// private int totalPrepaid=0;  (piece 4: same field, declared once above)
-	// private int jobSiteVisits=0;  (piece 4: same field, declared once above)
+	// private int totalPrepaid=0;
+	// private int jobSiteVisits=0;
 	
 	/**
 	 * Fetches one page of up to 10 permit records starting at PAGE_OFFSET on a worker thread. It
@@ -1921,8 +1921,8 @@ public class CommunicationModule {
 	
 	
 
-    // private int totalPrepaid = 0;  (piece 5: same field, declared once above)
-    // private int jobSiteVisits = 0;  (piece 5: same field, declared once above)
+    // private int totalPrepaid = 0;
+    // private int jobSiteVisits = 0;
 
 
     /**
