@@ -177,21 +177,21 @@ public class CommunicationModule {
 
                         HttpClient httpClient = new DefaultHttpClient();
                         Log.e(TAGM, "URL: " + url);
-                        HttpPost httpGet = new HttpPost(url);
+                        HttpPost httpPost = new HttpPost(url);
 
                         // Both limits use the same value: one bounds the time to connect, the
                         // other the silence between reads.
                         HttpConnectionParams.setSoTimeout(httpClient.getParams(), IRConstants.TIMEOUT_VALUE);
                         HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), IRConstants.TIMEOUT_VALUE);
 
-                        httpGet.setHeader(HTTP.CONTENT_TYPE, "application/x-www-form-urlencoded");
-                        httpGet.setHeader("Accept", "*/*");
-                        httpGet.setHeader("x-accela-appid", IRConstants.ACCELA_AGENCY_APPID);
-                        httpGet.setHeader("Authorization", Common.userDetail.getToken());
+                        httpPost.setHeader(HTTP.CONTENT_TYPE, "application/x-www-form-urlencoded");
+                        httpPost.setHeader("Accept", "*/*");
+                        httpPost.setHeader("x-accela-appid", IRConstants.ACCELA_AGENCY_APPID);
+                        httpPost.setHeader("Authorization", Common.userDetail.getToken());
 
                         StringEntity params = new StringEntity(payload.toString(), HTTP.UTF_8);
-                        httpGet.setEntity(params);
-                        HttpResponse execute = httpClient.execute(httpGet);
+                        httpPost.setEntity(params);
+                        HttpResponse execute = httpClient.execute(httpPost);
 
                         InputStream content = execute.getEntity().getContent();
 
@@ -1850,11 +1850,11 @@ public class CommunicationModule {
 												
 											}
 											
-											PermitComparatorDate permitComparatorDistance = new PermitComparatorDate();
+											PermitComparatorDate permitComparatorDate = new PermitComparatorDate();
 											
 											// Sorts only this page's permits, so they stay after
 											// those of earlier pages.
-											Collections.sort(permitManager.getPermitList().subList(pageStart, permitManager.getSize()), permitComparatorDistance);
+											Collections.sort(permitManager.getPermitList().subList(pageStart, permitManager.getSize()), permitComparatorDate);
 											
 											if(progressDialog!=null)		
 												progressDialog.dismiss();	
@@ -2773,13 +2773,13 @@ public class CommunicationModule {
                                             JSONObject jResultObject = jResultArray.getJSONObject(i);
                                             JSONArray resultArray = jResultObject.getJSONArray("result");
 
-                                            boolean errorResponse = false;
+                                            boolean hasConstructionType = false;
 
 
                                             JSONObject jObject = null;
                                             try {
                                                 jObject = resultArray.getJSONObject(0);
-                                                errorResponse = jObject.has("constructionType");
+                                                hasConstructionType = jObject.has("constructionType");
                                             } catch(Exception e){
 
                                                 // An entry whose inner result is missing or empty is
@@ -2794,7 +2794,7 @@ public class CommunicationModule {
                                             // to a prefix, e.g. "Commercial" gives "com" and
                                             // "Residential" gives "res". Other texts are kept
                                             // whole, in lower case.
-                                            if(errorResponse) {
+                                            if(hasConstructionType) {
 
 
                                                 String construction = jObject.getJSONObject("constructionType").getString("text").toLowerCase();
