@@ -3099,7 +3099,6 @@ public class CommunicationModule {
 
                                     if (permitList_obj.getSize() > 0) {
 
-                                        Permit q = new Permit();
                                         // An entry named "loadMore" at the end is removed. A null
                                         // name here throws into the outer catch and sets
                                         // parsingError.
