@@ -61,28 +61,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
+ * Manages communication with the backend server.
+ *
  * Runs network calls on a new background thread and reports back through a Handler created on the
  * calling thread. Each call posts its result runnable once, so the listener or an error toast runs
  * on the caller's thread.
  *
- * Talks to the agency back end. Requests run on a background thread and
- * report their outcome on the main thread.
- *
- * 
- * Manages communication with the backend server.
- * 
- *
- *
- * This class fetches permit records from the backend and loads them into a PermitManager,
- * reporting the outcome on the caller's thread.
- *
  * Builds request bodies, sends requests to the server and turns its JSON replies into the app's
- * data structures.
+ * data structures; permit records are loaded into a PermitManager.
  */
 public class CommunicationModule {
-	/**
-	 * Fallback values for the prepaid counts when a PREPAID.cINSPECTION form omits them.
-	 */
     /**
      * These are the defaults for prepaid totals and jobsite visits when a prepaid form lacks them
      * or holds null.
@@ -1304,8 +1292,6 @@ public class CommunicationModule {
 
 
 	
-	// private int totalPrepaid=0;
-	// private int jobSiteVisits=0;
 	
 	/**
 	 * Fetches one page of up to 10 permit records starting at PAGE_OFFSET on a worker thread. It
@@ -1921,8 +1907,6 @@ public class CommunicationModule {
 	
 	
 
-    // private int totalPrepaid = 0;
-    // private int jobSiteVisits = 0;
 
 
     /**
