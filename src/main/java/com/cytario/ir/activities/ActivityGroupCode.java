@@ -280,7 +280,7 @@ public class ActivityGroupCode extends Activity implements Task {
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> parecategoryManager, View view, int position, long id) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// Every selection is cleared before the tapped row is marked, so exactly one category
 			// is selected and types ends up holding one id.
 			for (int i = 0; i < categoryManager.getSize(); i++) {
