@@ -508,13 +508,13 @@ public class ActivityGroupCode extends Activity implements Task {
 
 						String yearbefore5Years = df.format(x.getTime());
 
-						Calendar yestarday = Calendar.getInstance();
+						Calendar calendar = Calendar.getInstance();
 
-						String today = df.format(yestarday.getTime());
+						String today = df.format(calendar.getTime());
 
-						yestarday.add(Calendar.DATE, 1);
+						calendar.add(Calendar.DATE, 1);
 
-						String tomorrow = df.format(yestarday.getTime());
+						String tomorrow = df.format(calendar.getTime());
 
 						// String.replace is literal and case-sensitive, so "recordid" hits only
 						// the placeholder value and leaves the "recordId" key alone. Every
