@@ -531,7 +531,7 @@ public class Common {
 			date = formatter3.format(cal.getTime());
 			int day = calendar.get(Calendar.DAY_OF_WEEK );
 			// Skip Saturdays and Sundays
-			if(day == 7 || day == 1){
+			if(day == Calendar.SATURDAY || day == Calendar.SUNDAY){
 				cal.add(Calendar.DAY_OF_YEAR, 1);
 				continue;
 			}
