@@ -194,7 +194,7 @@ public class ActivitySearch extends Activity implements Task,
 
 		// Restore the fields from the last search that passed validation; values are only saved
 		// inside validateSearchText.
-		SharedPreferences preferences = getPreferences(0);
+		SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
 
 		editTextStreetName.setText(preferences.getString("streetName", ""));
 		editTextStreetNo.setText(preferences.getString("streetNumber", ""));
@@ -356,7 +356,7 @@ public class ActivitySearch extends Activity implements Task,
 			displayAlert(getString(R.string.ir_txt_msg_specifyatleastonesearchcriteria));
 			return false;
 		} else {
-			SharedPreferences.Editor editor = getPreferences(0).edit();
+			SharedPreferences.Editor editor = getPreferences(Context.MODE_PRIVATE).edit();
 			editor.putString("streetName", editTextStreetName.getText().toString());
 			editor.putString("streetNumber", editTextStreetNo.getText().toString());
 			editor.putString("streetSuffix", textViewSuffix.getText().toString());
@@ -455,7 +455,7 @@ public class ActivitySearch extends Activity implements Task,
 		textViewSuffix.setText("");
 		editTextPermitNumber.setText("");
 		
-		SharedPreferences preferences = getPreferences(0);
+		SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
 		
 		editTextStreetName.setText(preferences.getString("streetName", ""));
 		editTextStreetNo.setText(preferences.getString("streetNumber", ""));
