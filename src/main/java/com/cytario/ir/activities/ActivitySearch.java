@@ -414,7 +414,6 @@ public class ActivitySearch extends Activity implements Task,
 								permitType);
 			} else if (permitType
 					.equals(Common.PERMIT_TYPE.LIECENSE_NUMBER)) {
-				String strBusinessName1 = strBusinessName;
 				communicationModule.searchProfessionalsFromBackEnd(
 						permitManager, this, this,
 						IRConstants.TASK_BUSINESSNAME_LICENSE_VERIFICATION,

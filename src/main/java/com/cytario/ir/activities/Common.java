@@ -96,7 +96,6 @@ public class Common {
 	 * status and quota failures, isSet false shows an alert instead.
 	 */
 	public static boolean isScheduleOrRescheduleAllow(final Permit permit, final Activity activity, final Button button, Boolean isSet ) {
-		String hashMapDepValue1 = hashMapDepValue.get(permit.getId());
 		if (permit.holdConditionExists() || (null == hashMapDepValue.get(permit.getId())
 				|| hashMapDepValue.get(permit.getId()).length() == 0)) {
 			if(isSet)
