@@ -96,7 +96,6 @@ public class Common {
 	 * status and quota failures, isSet false shows an alert instead.
 	 */
 	public static boolean isScheduleOrRescheduleAllow(final Permit permit, final Activity activity, final Button button, Boolean isSet ) {
-		String hashMapDepValue1 = hashMapDepValue.get(permit.getId());
 		if (permit.holdConditionExists() || (null == hashMapDepValue.get(permit.getId())
 				|| hashMapDepValue.get(permit.getId()).length() == 0)) {
 			if(isSet)
@@ -531,7 +530,7 @@ public class Common {
 			date = formatter3.format(cal.getTime());
 			int day = calendar.get(Calendar.DAY_OF_WEEK );
 			// Skip Saturdays and Sundays
-			if(day == 7 || day == 1){
+			if(day == Calendar.SATURDAY || day == Calendar.SUNDAY){
 				cal.add(Calendar.DAY_OF_YEAR, 1);
 				continue;
 			}
