@@ -925,9 +925,9 @@ public class ActivityCreateReport extends Activity implements Task,
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is the back key. It is consumed here and goes through the same confirm logic as the
-		// back image.
-		if (keyCode == 4) {
+		// The back key is consumed here and goes through the same confirm logic as the back
+		// image.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (isReportEdited()) {
 				// Delete complaint modal
 				displayBackAlert();

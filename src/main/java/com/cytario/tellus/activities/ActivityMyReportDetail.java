@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -110,7 +111,7 @@ public class ActivityMyReportDetail extends Activity
 		            Bitmap bitmap = null;
 		            if(Common.isVideoFile(filePath))
 		            {
-		                bitmap = ThumbnailUtils.createVideoThumbnail(filePath, 2);
+		                bitmap = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
 		                view.findViewById(R.id.imageViewPlay).setVisibility(View.VISIBLE);
 		            }
 		            else if(Common.isImageFile(filePath))
