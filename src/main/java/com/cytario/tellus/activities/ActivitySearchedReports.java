@@ -609,8 +609,7 @@ public class ActivitySearchedReports extends Activity implements Task
 					{
 						JSONObject jsonObjectResult = jsonArrayResult.getJSONObject(i);
 						ArrayList<Inspection> arrayListRoughWorkflowTasks = ParseMethods.parseSearchInspections(errorReport, jsonObjectResult.toString(), this);
-						JSONObject jsonObjectRequest = jsonObjectResult;
-						ParseMethods.addInspectionsInPermitAndReports(jsonObjectRequest, arrayListRoughWorkflowTasks);
+						ParseMethods.addInspectionsInPermitAndReports(jsonObjectResult, arrayListRoughWorkflowTasks);
 					}
 				}
 				catch (Exception e)
@@ -636,8 +635,7 @@ public class ActivitySearchedReports extends Activity implements Task
 						JSONObject jsonObjectResult = jsonArrayResult.getJSONObject(i);
 
 						ArrayList<WorkFlowTask> arrayListRoughWorkflowTasks = ParseMethods.parseWorkFlowTasks(errorReport, jsonObjectResult.toString(), this);
-						JSONObject jsonObjectRequest = jsonObjectResult;
-						ParseMethods.addWorkFlowTasksInPermitAndReports(jsonObjectRequest, arrayListRoughWorkflowTasks);
+						ParseMethods.addWorkFlowTasksInPermitAndReports(jsonObjectResult, arrayListRoughWorkflowTasks);
 					}
 				}
 				catch (Exception e)
