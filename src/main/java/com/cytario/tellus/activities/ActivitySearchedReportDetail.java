@@ -116,14 +116,14 @@ public class ActivitySearchedReportDetail extends Activity implements
 					float height = metrics.heightPixels / metrics.density;
 					float width = metrics.widthPixels / metrics.density;
 					boolean isimage = Common.isImageFile(path);
-					ImageView view2 = (ImageView) view
+					ImageView imageViewThumbnail = (ImageView) view
 							.findViewById(R.id.imageViewThumbnail);
 					// Paths that are not image files get no view.
 					if (isimage) {
 						Bitmap photo = Common.loadOptimizedBitmap(path,
 								(int) width, (int) height);
 						photo = Common.rotateImageIfRequired(path, photo);
-						view2.setImageBitmap(photo);
+						imageViewThumbnail.setImageBitmap(photo);
 						linearLayoutImageContainer.addView(view);
 					}
 
@@ -252,10 +252,10 @@ public class ActivitySearchedReportDetail extends Activity implements
 			try {
 				// The response must be an object holding a "result" array. Each element is parsed
 				// on its own.
-				JSONArray result2 = new JSONObject(result)
+				JSONArray jsonArrayResult = new JSONObject(result)
 						.getJSONArray("result");
-				for (int i = 0; i < result2.length(); i++) {
-					JSONObject jsonObject = result2.getJSONObject(i);
+				for (int i = 0; i < jsonArrayResult.length(); i++) {
+					JSONObject jsonObject = jsonArrayResult.getJSONObject(i);
 					ArrayList<Comment> arrayListComments = ParseMethods
 							.parseRecordComments(errorReport,
 									jsonObject.toString(), this);

@@ -608,8 +608,8 @@ public class ActivitySearchedReports extends Activity implements Task
 					for (int i = 0; i < jsonArrayResult.length(); i++)
 					{
 						JSONObject jsonObjectResult = jsonArrayResult.getJSONObject(i);
-						ArrayList<Inspection> arrayListRoughWorkflowTasks = ParseMethods.parseSearchInspections(errorReport, jsonObjectResult.toString(), this);
-						ParseMethods.addInspectionsInPermitAndReports(jsonObjectResult, arrayListRoughWorkflowTasks);
+						ArrayList<Inspection> arrayListInspections = ParseMethods.parseSearchInspections(errorReport, jsonObjectResult.toString(), this);
+						ParseMethods.addInspectionsInPermitAndReports(jsonObjectResult, arrayListInspections);
 					}
 				}
 				catch (Exception e)
