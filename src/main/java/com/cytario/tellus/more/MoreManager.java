@@ -21,7 +21,7 @@ public class MoreManager implements Serializable {
 	public ArrayList<More> getMoreArrayList() {
 		return moreArrayList;
 	}
-	private static com.cytario.tellus.more.MoreManager moreManager;
+	private static MoreManager moreManager;
 	/**
 	 * Created on first use and then reused, so the list is built once per process.
 	 */
