@@ -608,9 +608,8 @@ public class ActivitySearchedReports extends Activity implements Task
 					for (int i = 0; i < jsonArrayResult.length(); i++)
 					{
 						JSONObject jsonObjectResult = jsonArrayResult.getJSONObject(i);
-						ArrayList<Inspection> arrayListRoughWorkflowTasks = ParseMethods.parseSearchInspections(errorReport, jsonObjectResult.toString(), this);
-						JSONObject jsonObjectRequest = jsonObjectResult;
-						ParseMethods.addInspectionsInPermitAndReports(jsonObjectRequest, arrayListRoughWorkflowTasks);
+						ArrayList<Inspection> arrayListInspections = ParseMethods.parseSearchInspections(errorReport, jsonObjectResult.toString(), this);
+						ParseMethods.addInspectionsInPermitAndReports(jsonObjectResult, arrayListInspections);
 					}
 				}
 				catch (Exception e)
@@ -636,8 +635,7 @@ public class ActivitySearchedReports extends Activity implements Task
 						JSONObject jsonObjectResult = jsonArrayResult.getJSONObject(i);
 
 						ArrayList<WorkFlowTask> arrayListRoughWorkflowTasks = ParseMethods.parseWorkFlowTasks(errorReport, jsonObjectResult.toString(), this);
-						JSONObject jsonObjectRequest = jsonObjectResult;
-						ParseMethods.addWorkFlowTasksInPermitAndReports(jsonObjectRequest, arrayListRoughWorkflowTasks);
+						ParseMethods.addWorkFlowTasksInPermitAndReports(jsonObjectResult, arrayListRoughWorkflowTasks);
 					}
 				}
 				catch (Exception e)
