@@ -89,9 +89,6 @@ public class ActivityMenu extends MyActivity implements Task {
         textViewIREnvironment.setText(IRConstants.ACCELA_ENVIRONMENT);
         textViewTellUsEnvironment.setText(TellUSAccelaManager.ACCELA_ENVIRONMENT);
 
-        IRConstants.ACCELA_ENVIRONMENT.equalsIgnoreCase("PROD");
-        TellUSAccelaManager.ACCELA_ENVIRONMENT.equalsIgnoreCase("PROD");
-
 
         Typeface typeface = Typeface.createFromAsset(getAssets(), "HelveticaNeue-Medium.otf");
         textViewSchedulePermitInspection.setTypeface(typeface);
